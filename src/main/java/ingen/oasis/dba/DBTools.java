@@ -1,0 +1,314 @@
+package ingen.oasis.dba;
+
+import ingen.oasis.dba.CompareDB.Compare;
+import ingen.oasis.dba.copy.Copy;
+import ingen.oasis.dba.mi.ManageInstance;
+import ingen.oasis.dba.microsoft.SQLServerSummary;
+import ingen.oasis.dba.oracle.OracleDatabaseSummary;
+import ingen.oasis.dba.oracle.install.InstallSoftware;
+import ingen.oasis.dba.oracle.install.PostInstall;
+import ingen.oasis.dba.sybase.SybaseDatabaseSummary;
+
+import istad.chs.DBLogin;
+
+import java.awt.EventQueue;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+
+import javax.swing.BoxLayout;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.KeyStroke;
+
+import norian.io.ControlFile;
+import norian.swing.JScrollPaneUtil;
+import norian.swing.Message;
+import norian.swing.Position;
+
+/**
+ * Database tools
+ */
+public class DBTools extends JFrame
+{
+	private JMenu jMenu1;
+	private JMenu jMenu2;
+	private JMenu jMenu3;
+	private JPanel jPanel1;
+	private JScrollPane jScrollPane1;
+	private JLabel lblRelease;
+	private JMenuBar mbar;
+	private JMenuItem miCompreDatabase;
+	private JMenuItem miConnect;
+	private JMenuItem miCopyDatabase;
+	private JMenuItem miInstallOracle;
+	private JMenuItem miManageInstance;
+	private JMenuItem miReRunPostInstall;
+	private JMenuItem miRefresh;
+	private JPanel pnlContent;
+	/**
+	 * Creates new form DBTools
+	 */
+	public DBTools()
+	{
+		// initComponents must run first because it creates mbar, pnlContent, jScrollPane1 and
+		// lblRelease, which the following lines use.
+		initComponents();
+
+		super.setJMenuBar(mbar);
+		// When started from main, this size is replaced by 640x480 after centring, so the window
+		// is centred as if it were 600x500.
+		setSize(600, 500);
+		Position.centerWindowOnScreen(this);
+		refresh();
+		JScrollPaneUtil.setup(jScrollPane1);
+
+		lblRelease.setText("Release: " + DBLogin.getRelease());
+	}
+	void refresh()
+	{
+		// Every call rebuilds the list from the control file, so Refresh (F5) shows the current
+		// preferences.
+		pnlContent.removeAll();
+		try
+		{
+			ControlFile cf = Preferences.getInstance().getControlFile();
+			// A missing DBKind reads as "" and is handled the same as "Ask".
+			String strDBKind = cf.get("DBKind", "");
+			switch (strDBKind)
+			{
+			case "":
+			case "Ask":
+				// Connections are stored as indexed keys 0 to Count-1. A missing count gives 0, so
+				// no entries are listed.
+				int nConnectionCount = cf.get("istad.sql.SelectConnection.Count", 0);
+				for (int nConnection = 0; nConnection < nConnectionCount; ++nConnection)
+				{
+					addDatabase(
+							cf.get("istad.sql.SelectConnection.Name." + nConnection, ""),
+							cf.get("istad.sql.SelectConnection.Kind." + nConnection, ""),
+							cf.get("istad.sql.SelectConnection.Server." + nConnection, ""),
+							cf.get("istad.sql.SelectConnection.Port." + nConnection, ""),
+							cf.get("istad.sql.SelectConnection.User." + nConnection, ""),
+							cf.get("istad.sql.SelectConnection.Pass." + nConnection, ""));
+				}
+				break;
+			case "Sybase":
+			case "OracleThin":
+			case "SQL Server":
+				// The DBServer value serves as both the display name and the server, and
+				// "Database" is the name when it is unset.
+				addDatabase(
+						cf.get("DBServer", "Database"),
+						strDBKind,
+						cf.get("DBServer", ""),
+						cf.get("DBPort", ""),
+						cf.get("DBUser", ""),
+						cf.get("DBPassword", ""));
+				break;
+			default:
+				// An unrecognised kind shows a single label naming the kind instead of any
+				// summaries.
+				pnlContent.add(new JLabel("No database connection information: " + strDBKind));
+				break;
+			}
+		}
+		catch (Exception ex)
+		{
+			// If an exception occurs, the panel keeps only the summaries added before it.
+			Message.msg(this, "Error showing database listing", ex);
+		}
+	}
+	/**
+	 * Adds one summary panel for a connection. Only "Oracle Thin", "SQL Server" and "Sybase" are
+	 * matched, and they must match exactly; any other kind adds nothing.
+	 */
+	void addDatabase(String strName, String strKind, String strServer, String strPort, String strUser, String strPassword)
+	{
+		switch (strKind)
+		{
+		case 	"Oracle Thin":
+			pnlContent.add(new OracleDatabaseSummary(strName, strServer, strPort, strUser, strPassword));
+			break;
+		case "SQL Server":
+			pnlContent.add(new SQLServerSummary(strName, strServer, strPort, strUser, strPassword));
+			break;
+		case "Sybase":
+			pnlContent.add(new SybaseDatabaseSummary(strName, strServer, strPort, strUser, strPassword));
+			break;
+		}
+	}
+
+	/**
+	 * This method is called from within the constructor to initialise the form.
+	 * WARNING: Do NOT modify this code. The content of this method is always
+	 * regenerated by the Form Editor.
+	 */
+	@SuppressWarnings("unchecked")
+	// //GEN-BEGIN:initComponents
+	private void initComponents()
+	{
+		mbar = new JMenuBar();
+		jMenu2 = new JMenu();
+		miConnect = new JMenuItem();
+		miRefresh = new JMenuItem();
+		jMenu1 = new JMenu();
+		miInstallOracle = new JMenuItem();
+		miReRunPostInstall = new JMenuItem();
+		jMenu3 = new JMenu();
+		miCopyDatabase = new JMenuItem();
+		miManageInstance = new JMenuItem();
+		miCompreDatabase = new JMenuItem();
+		jScrollPane1 = new JScrollPane();
+		jPanel1 = new JPanel();
+		pnlContent = new JPanel();
+		lblRelease = new JLabel();
+		jMenu2.setText("Databases");
+		miConnect.setText("Connection Manager");
+
+		miConnect.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent evt)
+			{
+				miConnectActionPerformed(evt);
+			}
+		});
+		jMenu2.add(miConnect);
+		miRefresh.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0));
+		miRefresh.setText("Refresh");
+
+		miRefresh.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent evt)
+			{
+				miRefreshActionPerformed(evt);
+			}
+		});
+		jMenu2.add(miRefresh);
+		mbar.add(jMenu2);
+		jMenu1.setText("Local Software");
+		miInstallOracle.setText("Install New Database");
+
+		miInstallOracle.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent evt)
+			{
+				miInstallOracleActionPerformed(evt);
+			}
+		});
+		jMenu1.add(miInstallOracle);
+		miReRunPostInstall.setText("Re-run Post Install");
+
+		miReRunPostInstall.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent evt)
+			{
+				miReRunPostInstallActionPerformed(evt);
+			}
+		});
+		jMenu1.add(miReRunPostInstall);
+		mbar.add(jMenu1);
+		jMenu3.setText("Tools");
+		miCopyDatabase.setText("Copy Database");
+
+		miCopyDatabase.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent evt)
+			{
+				miCopyDatabaseActionPerformed(evt);
+			}
+		});
+		jMenu3.add(miCopyDatabase);
+		miManageInstance.setText("Manage Instance");
+
+		miManageInstance.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent evt)
+			{
+				miManageInstanceActionPerformed(evt);
+			}
+		});
+		jMenu3.add(miManageInstance);
+		miCompreDatabase.setText("Compare Databases");
+
+		miCompreDatabase.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent evt)
+			{
+				miCompreDatabaseActionPerformed(evt);
+			}
+		});
+		jMenu3.add(miCompreDatabase);
+		mbar.add(jMenu3);
+		// Closing this window ends the whole JVM.
+		setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+		setTitle("OASIS Oracle Database Manager");
+
+		// The left-aligned FlowLayout keeps the summaries at their preferred width instead of
+		// stretching them across the viewport.
+		jPanel1.setLayout(new FlowLayout(FlowLayout.LEFT));
+		// Summaries stack from top to bottom in the order refresh adds them.
+		pnlContent.setLayout(new BoxLayout(pnlContent, BoxLayout.Y_AXIS));
+		jPanel1.add(pnlContent);
+		jScrollPane1.setViewportView(jPanel1);
+		getContentPane().add(jScrollPane1, java.awt.BorderLayout.CENTER);
+		lblRelease.setText("Release");
+		getContentPane().add(lblRelease, java.awt.BorderLayout.PAGE_START);
+		pack();
+	}// //GEN-END:initComponents
+	private void miInstallOracleActionPerformed(java.awt.event.ActionEvent evt)
+	{// //GEN-FIRST:event_miInstallOracleActionPerformed
+		InstallSoftware.activate(this);
+	}// //GEN-LAST:event_miInstallOracleActionPerformed
+	private void miConnectActionPerformed(java.awt.event.ActionEvent evt)
+	{// //GEN-FIRST:event_miConnectActionPerformed
+		// The dialog is modal, so this blocks until it closes. The list is not refreshed
+		// afterwards, so saved changes appear only after Refresh.
+		new SelectConnection().setVisible(true);
+	}// //GEN-LAST:event_miConnectActionPerformed
+	private void miRefreshActionPerformed(java.awt.event.ActionEvent evt)
+	{// //GEN-FIRST:event_miRefreshActionPerformed
+		refresh();
+	}// //GEN-LAST:event_miRefreshActionPerformed
+	private void miCopyDatabaseActionPerformed(java.awt.event.ActionEvent evt)
+	{// //GEN-FIRST:event_miCopyDatabaseActionPerformed
+		Copy.activate(this);
+	}// //GEN-LAST:event_miCopyDatabaseActionPerformed
+	private void miReRunPostInstallActionPerformed(java.awt.event.ActionEvent evt)
+	{// //GEN-FIRST:event_miReRunPostInstallActionPerformed
+
+		new PostInstall(this).exec();
+	}// //GEN-LAST:event_miReRunPostInstallActionPerformed
+	private void miManageInstanceActionPerformed(java.awt.event.ActionEvent evt)
+	{// //GEN-FIRST:event_miManageInstanceActionPerformed
+		// The release label is passed as the component argument, not this frame.
+		ManageInstance.activate(lblRelease);
+	}// //GEN-LAST:event_miManageInstanceActionPerformed
+	private void miCompreDatabaseActionPerformed(java.awt.event.ActionEvent evt)
+	{// //GEN-FIRST:event_miCompreDatabaseActionPerformed
+		Compare.activate(this);
+	}// //GEN-LAST:event_miCompreDatabaseActionPerformed
+	/**
+	 * @param args the command line arguments
+	 */
+	public static void main(String args[])
+	{
+		// The window is built and shown on the Swing event thread.
+		EventQueue.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				DBTools t;
+				t = new DBTools();
+				t.setSize(640, 480);
+				t.setVisible(true);
+			}
+		});
+	}
+}

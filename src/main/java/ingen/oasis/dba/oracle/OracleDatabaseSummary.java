@@ -1,0 +1,159 @@
+package ingen.oasis.dba.oracle;
+
+import ingen.oasis.dba.NoteLine;
+import ingen.oasis.dba.OASIS_DB;
+import ingen.oasis.dba.oracle.cdb.OracleCDB;
+import ingen.oasis.dba.oracle.pdb.OraclePDB;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.FlowLayout;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import norian.sql.RawConnect;
+import norian.util.Debug;
+
+/**
+ * Summary tile for one Oracle database. A double click opens the container or pluggable view,
+ * depending on isSystem.
+ */
+public class OracleDatabaseSummary extends JPanel {
+
+    String  strName;
+    String  strServer;
+    String  strPort;
+    String  strUser;
+    String  strPassword;
+
+    public OracleDatabaseSummary(String strName, String strServer, String strPort, String strUser, String strPassword) {
+        this.strName = strName;
+        this.strServer = strServer;
+        this.strPort = strPort;
+        this.strUser = strUser;
+        this.strPassword = strPassword;
+        initComponents();
+
+        if (isSystem()) {
+            this.lblDatabase.setText(strName + " Oracle Container DB " + strServer + ":" + strPort);
+        } else {
+            this.lblDatabase.setText(strName + " Oracle Pluggable DB" + strServer + ":" + strPort);
+        }
+
+        // The constructor starts the first background load immediately.
+        refresh();
+    }
+
+    Thread th;
+    /**
+     * Synchronized together with the isAlive check, so at most one refresh thread runs at a time.
+     * Calls made while one runs are ignored, not queued.
+     */
+    public final synchronized void refresh()
+    {
+        if ((th == null) || !th.isAlive())
+        {
+            th = new Thread(new Refresh(), "Oracle DB");
+            th.start();
+        }
+    }
+    public class Refresh implements Runnable
+    {
+        /**
+         * Clears old details first. The connection is closed by try-with-resources before "ok." is
+         * shown. Any failure turns the name red and shows the exception text.
+         */
+        public void run() {
+            try
+            {
+                OracleDatabaseSummary.this.lblDatabase.setForeground(Color.black);
+                OracleDatabaseSummary.this.lblMessage.setText(" - updating - ");
+                OracleDatabaseSummary.this.pnlDetails.removeAll();
+
+                try (java.sql.Connection conn = RawConnect.getInstance().tryConnect("OracleThin", strServer, strPort, strUser, strPassword, null)) {
+                    if (!isSystem()) {
+                        // OASIS_DB details are added only for pluggable logins.
+                        OracleDatabaseSummary.this.pnlDetails.add(new OASIS_DB(conn));
+                    }
+
+                    Connections connections = new Connections(conn, null);
+                    OracleDatabaseSummary.this.pnlDetails.add(new NoteLine(connections.getConnectionSummary()));
+                    if (connections.hasBlockedConnections()) {
+                        OracleDatabaseSummary.this.lblDatabase.setForeground(Color.red);
+                    }
+
+                    // A container login sums data files across all containers; other logins see
+                    // only their own container.
+                    TableSpaces tablespaces = new TableSpaces(conn, isSystem() ? TableSpaces.TABLESPACES_ALL_CONTAINERS : TableSpaces.TABLESPACES_CONTAINER);
+                    OracleDatabaseSummary.this.pnlDetails.add(new NoteLine(tablespaces.getTableSpaceSummary()));
+                }
+
+                OracleDatabaseSummary.this.lblMessage.setText("ok.");
+            }
+            catch (Exception ex)
+            {
+                OracleDatabaseSummary.this.lblDatabase.setForeground(Color.red);
+                Debug.getInstance().log(ex);
+                OracleDatabaseSummary.this.lblMessage.setText("ERROR: " + ex);
+            }
+        }
+    }
+
+    /**
+     * The container or pluggable choice rests only on whether the user string contains SYSDBA, in
+     * any case; "sys as sysdba" gives true. A null strUser throws.
+     */
+    boolean isSystem() {
+        String strUC = strUser.toUpperCase();
+        return strUC.contains("SYSDBA");
+    }
+
+    private void initComponents()
+    {
+        this.lblDatabase = new JLabel();
+        this.lblMessage = new JLabel();
+        this.jPanel1 = new JPanel();
+        this.pnlDetails = new JPanel();
+
+        setBorder(BorderFactory.createEtchedBorder());
+        addMouseListener(new MouseAdapter() {
+            @Override public void mouseClicked(MouseEvent evt) {
+                OracleDatabaseSummary.this.formMouseClicked(evt);
+            }
+        });
+        setLayout(new BorderLayout());
+
+        this.lblDatabase.setText("Oracle");
+        // "First" and "Last" are BorderLayout.PAGE_START and PAGE_END.
+        add(this.lblDatabase, "First");
+
+        this.lblMessage.setText("...");
+        add(this.lblMessage, "Last");
+
+        this.jPanel1.setLayout(new FlowLayout(FlowLayout.LEFT));
+
+        this.pnlDetails.setLayout(new BoxLayout(this.pnlDetails, BoxLayout.Y_AXIS));
+        this.jPanel1.add(this.pnlDetails);
+        add(this.jPanel1, "Center");
+    }
+
+    private void formMouseClicked(MouseEvent evt) {
+        if (evt.getClickCount() == 2) {
+            if (isSystem()) {
+                OracleCDB.activate(this, strName, strServer, strPort, strUser, strPassword);
+            } else {
+                OraclePDB.activate(this, strName, strServer, strPort, strUser, strPassword);
+            }
+        }
+    }
+
+    private JLabel lblDatabase;
+    private JLabel lblMessage;
+    private JPanel jPanel1;
+    private JPanel pnlDetails;
+}

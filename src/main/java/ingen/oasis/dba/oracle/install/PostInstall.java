@@ -1,0 +1,40 @@
+package ingen.oasis.dba.oracle.install;
+
+import ingen.oasis.dba.oracle.sqlplus.SQLPlusExecBase;
+import ingen.oasis.dba.oracle.wsch.DailyBackup;
+import ingen.oasis.dba.oracle.wsch.WeeklyBackup;
+
+/**
+ * Registers the daily and weekly backup jobs, then runs one SQL*Plus script and returns its
+ * result.
+ */
+public class PostInstall extends SQLPlusExecBase 
+	{
+
+	public PostInstall(java.awt.Component cmp) 
+    	{
+		super(cmp);
+		}
+
+	@Override
+	public int exec() 
+		{
+		new DailyBackup(getComponent()).exec();
+		new WeeklyBackup(getComponent()).exec();
+
+		// ARCHIVELOG can only be set while mounted and not open, hence shutdown, mount, alter,
+		// then open.
+		return runSQLPlus("Post install setup",
+			"create user c##admin identified by CHANGE_ME_PASSWORD container=all;\n" +
+			"grant connect to c##admin;\n" +
+			"grant sysdba to c##admin container=all;\n" +
+			"SHUTDOWN IMMEDIATE;\n" +
+			"STARTUP MOUNT;\n" +
+			"ALTER DATABASE ARCHIVELOG;\n" +
+			"ALTER SYSTEM SET DB_RECOVERY_FILE_DEST_SIZE=10000G SCOPE=BOTH;\n" +
+			"ALTER DATABASE OPEN;\n" +
+			"exec DBMS_XDB_CONFIG.SETHTTPSPORT(5500);\n" +
+			"EXIT;\n"
+		);
+		}
+	}
