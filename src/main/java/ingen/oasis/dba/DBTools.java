@@ -126,14 +126,16 @@ public class DBTools extends JFrame
 		}
 	}
 	/**
-	 * Adds one summary panel for a connection. Only "Oracle Thin", "SQL Server" and "Sybase" are
-	 * matched, and they must match exactly; any other kind adds nothing.
+	 * Adds one summary panel for a connection. Only "Oracle Thin" (or the DBKind setting's
+	 * "OracleThin"), "SQL Server" and "Sybase" are matched, and they must match exactly; any other
+	 * kind adds nothing.
 	 */
 	void addDatabase(String strName, String strKind, String strServer, String strPort, String strUser, String strPassword)
 	{
 		switch (strKind)
 		{
 		case 	"Oracle Thin":
+		case "OracleThin":
 			pnlContent.add(new OracleDatabaseSummary(strName, strServer, strPort, strUser, strPassword));
 			break;
 		case "SQL Server":

@@ -10,7 +10,7 @@ public class DisconnectAll extends ActionBase {
    }
    @Override
    public String getCommandDescription() {
-      return "Disconnect inactive sessions in PDB " + getPDBName();
+      return "Disconnect all sessions in PDB " + getPDBName();
    }
 
    @Override
