@@ -1,0 +1,64 @@
+package ingen.oasis.dba;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+/**
+ * Test support: the PostgreSQL server .ci/run starts (port OASIS_TEST_PG_PORT, role oasis_test)
+ * and the stand-ins' folder.
+ */
+public class TestDb
+{
+	public static final String USER = "oasis_test";
+
+	public static String port()
+	{
+		String str = System.getenv("OASIS_TEST_PG_PORT");
+		return str == null ? "5433" : str;
+	}
+	/**
+	 * Drops and creates the database strName; returns the Port field text for it, e.g. 5433/name.
+	 */
+	public static String freshDatabase(String strName) throws Exception
+	{
+		try (Connection conn = DriverManager.getConnection("jdbc:postgresql://localhost:" + port() + "/postgres", USER, USER);
+				Statement stmt = conn.createStatement())
+		{
+			stmt.execute("DROP DATABASE IF EXISTS " + strName + " WITH (FORCE)");
+			stmt.execute("CREATE DATABASE " + strName);
+		}
+		return port() + "/" + strName;
+	}
+	public static Connection connect(String strName) throws Exception
+	{
+		return DriverManager.getConnection("jdbc:postgresql://localhost:" + port() + "/" + strName, USER, USER);
+	}
+	/**
+	 * The stand-ins' folder under the tests' home; deleted so each test class starts from fresh
+	 * servers.
+	 */
+	public static File freshStandins() throws Exception
+	{
+		File dir = new File(System.getProperty("user.home"), ".oasis/standin");
+		delete(dir);
+		return dir;
+	}
+	public static void delete(File file)
+	{
+		File[] afile = file.listFiles();
+		if (afile != null)
+		{
+			for (File f : afile)
+			{
+				if (!java.nio.file.Files.isSymbolicLink(f.toPath()))
+				{
+					delete(f);
+				}
+				f.delete();
+			}
+		}
+		file.delete();
+	}
+}
