@@ -107,8 +107,11 @@ public class EXECAndShowOutput extends JDialog
 					ta.append("" + (char) ch);
 					ch = is.read();
 				}
+				// The end of the output can come before the process has ended, so its exit code
+				// is read only after waiting for it.
+				proc.waitFor();
 			}
-			catch (IOException ex)
+			catch (IOException | InterruptedException ex)
 			{
 			}
 			// A read failure just ends the copy; the exit code is still reported.
