@@ -1,0 +1,152 @@
+package ingen.oasis.dba.oracle.install;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ingen.oasis.dba.DBTools;
+import ingen.oasis.dba.Gui;
+import ingen.oasis.dba.Preferences;
+import ingen.oasis.dba.TestDb;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.JProgressBar;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs 14 and 15 from DBTools' Local Software menu, with the sqlplus and schtasks stand-ins, and
+ * the zip rules the install rests on.
+ */
+public class InstallTest
+{
+	static final File HOME = new File(System.getProperty("user.home"));
+
+	@AfterEach
+	void tearDown() throws Exception
+	{
+		Gui.closeAll();
+		preferences().set(null, null);
+	}
+	static Field preferences() throws Exception
+	{
+		Field f = Preferences.class.getDeclaredField("one");
+		f.setAccessible(true);
+		return f;
+	}
+	static DBTools tools() throws Exception
+	{
+		return Gui.edt(() ->
+		{
+			DBTools t = new DBTools();
+			t.setVisible(true);
+			return t;
+		});
+	}
+	static void has(String str, String... astrPart)
+	{
+		for (String strPart : astrPart)
+		{
+			assertTrue(str.contains(strPart), "'" + strPart + "' in " + str);
+		}
+	}
+	/**
+	 * Waits for "Completed normally (rc=0)" in the EXECAndShowOutput dialog, returns what it shows
+	 * and closes it.
+	 */
+	static String exec(String strTitle) throws Exception
+	{
+		Window w = Gui.window(strTitle);
+		Gui.waitLabel(w, "Completed normally (rc=0)");
+		String str = Gui.labels(w) + Gui.text(w);
+		Gui.click(w, "Close");
+		Gui.waitFor("closing " + strTitle, () -> !w.isShowing());
+		return str;
+	}
+
+	/**
+	 * Job 14 as far as it runs here: the small zip fails the check, the download from the example
+	 * URL fails and the error is shown before any database folder is made.
+	 */
+	@Test
+	void installNewDatabase() throws Exception
+	{
+		File dir = new File(HOME, "t2install");
+		TestDb.delete(dir);
+		File fileZip = new File(dir, "home/WINDOWS.X64_180000_db_home.zip");
+		fileZip.getParentFile().mkdirs();
+		Files.writeString(fileZip.toPath(), "not the software");
+		Gui.click(tools(), "Install New Database");
+		Window w = Gui.window("Install Software");
+		Gui.fill(w, "DB Software Location", fileZip.getParent());
+		Gui.fill(w, "\"ACTIVE\" DB Location", new File(dir, "db").getPath());
+		Gui.fill(w, "\"BACKUP\" Location", new File(dir, "recovery").getPath());
+		Gui.click(w, "Install");
+		has(Gui.answer("Error installing software", "OK"), "downloads.example");
+		Gui.waitFor("the install thread", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(th -> Arrays.toString(th.getStackTrace()).contains("doInstallThread")));
+		assertEquals("Verifying download ...", ((JProgressBar) Gui.field(w, "pb")).getString());
+		assertEquals("not the software", Files.readString(fileZip.toPath()));
+		assertFalse(new File(dir, "db").exists());
+	}
+
+	@Test
+	void rerunPostInstall() throws Exception
+	{
+		File dirTasks = new File(HOME, ".oasis/standin/schtasks");
+		TestDb.delete(dirTasks);
+		String strHome = new File(HOME, "t2oracle").getPath();
+		String strScript = strHome + File.separator + "oasis_daily_backup.rman";
+		preferences().set(null, null);
+		Preferences.getInstance().getControlFile().set("OracleHome", strHome);
+		Gui.click(tools(), "Re-run Post Install");
+		has(exec("OASIS_DAILY_BACKUP"), "CMD: schtasks", "Task \"OASIS_DAILY_BACKUP\" recorded");
+		has(exec("OASIS_WEEKLY_BACKUP"), "Task \"OASIS_WEEKLY_BACKUP\" recorded");
+		has(exec("Post install setup"), "CMD: sqlplus", "SQL> grant sysdba to c##admin container=all;\ndone\nSQL> SHUTDOWN IMMEDIATE;",
+				"SQL> ALTER DATABASE ARCHIVELOG;");
+		assertEquals("TaskName: OASIS_DAILY_BACKUP\nTaskToRun: rman target=/ CMDFILE \"" + strScript + "\" LOG \"" + strScript
+				+ ".out\"\nSchedule: weekly\nDays: MON,TUE,WED,THU,FRI\nStartTime: 17:00\n", Files.readString(new File(dirTasks, "OASIS_DAILY_BACKUP").toPath()));
+		has(Files.readString(new File(dirTasks, "OASIS_WEEKLY_BACKUP").toPath()), "TaskToRun: rman target=/ CMDFILE \"" + strHome + File.separator,
+				"Days: SAT\nStartTime: 17:00\n");
+	}
+
+	/**
+	 * validOracleZip refuses a wrong file; UnZip writes the entries, skips __MACOSX and stops at an
+	 * entry outside the folder, also one in a sibling folder sharing its name's start.
+	 */
+	@Test
+	void zipChecks() throws Exception
+	{
+		File dir = new File(HOME, "t2unzip");
+		TestDb.delete(dir);
+		File dirTo = new File(dir, "d");
+		dirTo.mkdirs();
+		new File(dir, "d2").mkdirs();
+		File fileZip = new File(dir, "x.zip");
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(fileZip)))
+		{
+			for (String str : new String[] { "a/", "a/b.txt", "__MACOSX/c.txt", "../d2/e.txt", "f.txt" })
+			{
+				zos.putNextEntry(new ZipEntry(str));
+				zos.write(str.endsWith("/") ? new byte[0] : str.getBytes());
+			}
+		}
+		InstallSoftware inst = Gui.edt(() -> new InstallSoftware(null, false));
+		assertFalse(inst.validOracleZip(fileZip));
+		Exception ex = assertThrows(Exception.class, () -> new UnZip(inst).unzip(dirTo, fileZip, 5));
+		assertEquals("Zip entry outside destination: ../d2/e.txt", ex.getMessage());
+		assertEquals("a/b.txt", Files.readString(new File(dirTo, "a/b.txt").toPath()));
+		assertEquals("[a]", Arrays.toString(dirTo.list()));
+		assertEquals(0, new File(dir, "d2").list().length);
+	}
+}
