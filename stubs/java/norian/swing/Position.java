@@ -17,7 +17,7 @@ public class Position
 	public static void centerWindowOnScreen(Component w)
 	{
 		Rectangle rectScreen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
-		centerOn(w, rectScreen, rectScreen);
+		centerOn(w, rectScreen);
 	}
 
 	/**
@@ -32,17 +32,12 @@ public class Position
 		}
 		else
 		{
-			centerOn(w, win.getBounds(), win.getGraphicsConfiguration().getBounds());
+			centerOn(w, win.getBounds());
 		}
 	}
 
-	/**
-	 * Centres w on rect, kept inside rectScreen as far as it fits.
-	 */
-	static void centerOn(Component w, Rectangle rect, Rectangle rectScreen)
+	static void centerOn(Component w, Rectangle rect)
 	{
-		int nX = Math.min(rect.x + (rect.width - w.getWidth()) / 2, rectScreen.x + rectScreen.width - w.getWidth());
-		int nY = Math.min(rect.y + (rect.height - w.getHeight()) / 2, rectScreen.y + rectScreen.height - w.getHeight());
-		w.setLocation(Math.max(nX, rectScreen.x), Math.max(nY, rectScreen.y));
+		w.setLocation(rect.x + (rect.width - w.getWidth()) / 2, rect.y + (rect.height - w.getHeight()) / 2);
 	}
 }

@@ -204,6 +204,29 @@ public class Gui
 		waitFor("closing " + strTitle, () -> !w.isShowing());
 		return str;
 	}
+	public static void has(String str, String... astrPart)
+	{
+		for (String strPart : astrPart)
+		{
+			if (!str.contains(strPart))
+			{
+				throw new AssertionError("'" + strPart + "' in " + str);
+			}
+		}
+	}
+	/**
+	 * Waits for "Completed normally (rc=0)" in the EXECAndShowOutput dialog, returns what it shows
+	 * and closes it.
+	 */
+	public static String exec(String strTitle) throws Exception
+	{
+		Window w = window(strTitle);
+		waitLabel(w, "Completed normally (rc=0)");
+		String str = labels(w) + text(w);
+		click(w, "Close");
+		waitFor("closing " + strTitle, () -> !w.isShowing());
+		return str;
+	}
 	/**
 	 * Fills the text field that follows the label strLabel in the same panel.
 	 */

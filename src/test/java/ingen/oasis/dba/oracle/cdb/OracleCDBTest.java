@@ -105,19 +105,12 @@ public class OracleCDBTest
 	{
 		return new File(System.getProperty("user.home"), ".oasis/standin/oracle_localhost_1521_" + strSvc + "_oradata").getAbsoluteFile();
 	}
-	static void has(String str, String... astrPart)
-	{
-		for (String strPart : astrPart)
-		{
-			assertTrue(str.contains(strPart), "'" + strPart + "' in " + str);
-		}
-	}
 	/**
 	 * The text names exactly these killed sessions.
 	 */
 	static void kills(String str, String... astrSession)
 	{
-		has(str, astrSession);
+		Gui.has(str, astrSession);
 		assertEquals(astrSession.length, str.split("Killed user", -1).length - 1, str);
 	}
 	static void mouse(Component c, int nClicks)
@@ -224,19 +217,6 @@ public class OracleCDBTest
 		});
 		return sb.toString();
 	}
-	/**
-	 * Waits for "Completed normally (rc=0)" in the EXECAndShowOutput dialog, returns what it shows
-	 * and closes it.
-	 */
-	static String exec(String strTitle) throws Exception
-	{
-		Window w = Gui.window(strTitle);
-		Gui.waitLabel(w, "Completed normally (rc=0)");
-		String str = Gui.labels(w) + Gui.text(w);
-		Gui.click(w, "Close");
-		Gui.waitFor("closing " + strTitle, () -> !w.isShowing());
-		return str;
-	}
 
 	/**
 	 * Job 6: a SYSDBA tile's double click; Refresh and Close.
@@ -254,13 +234,13 @@ public class OracleCDBTest
 		sql(strSvc, "CREATE PLUGGABLE DATABASE P6 ADMIN USER P6 IDENTIFIED BY pw");
 		OracleCDB cdb = cdb(strSvc);
 		String str = Gui.labels(cdb);
-		has(str, "CDB Folder: " + folder(strSvc) + "\n", "\n1 BLOCKED CONNECTIONS! Total connections: 2\n", "Backups - ARCHIVELOG NOT active: NOARCHIVELOG",
+		Gui.has(str, "CDB Folder: " + folder(strSvc) + "\n", "\n1 BLOCKED CONNECTIONS! Total connections: 2\n", "Backups - ARCHIVELOG NOT active: NOARCHIVELOG",
 				"Recovery Area: /fra", "Useage: 2 GB of 10 GB (25%)", "Reclaimable: 1 GB", "Last backup: 2024-05-01 10:00",
 				"Table Spaces - Database size: 3 GB", "USERS   5 GB and 60% no auto extend", "Pluggable Database: P6", "\nMOUNTED\n", "\nok.\n");
 		assertFalse(str.contains("PDB$SEED"), str);
 		sql(strSvc, "UPDATE V$DATABASE SET LOG_MODE = 'ARCHIVELOG'");
 		refreshing(cdb, () -> Gui.click(cdb, "Refresh"));
-		has(Gui.labels(cdb), "Backups - ARCHIVELOG mode active");
+		Gui.has(Gui.labels(cdb), "Backups - ARCHIVELOG mode active");
 		Gui.click(cdb, "Close");
 		Gui.waitFor("closing the CDB window", () -> !cdb.isShowing());
 	}
@@ -273,15 +253,15 @@ public class OracleCDBTest
 	{
 		OracleCDB cdb = cdb("cdbt2b");
 		Gui.click(cdb, "Open Database");
-		has(Gui.answer("Open Database", "OK"), "Database now open for queries");
+		Gui.has(Gui.answer("Open Database", "OK"), "Database now open for queries");
 		Gui.click(cdb, "Shutdown Database");
-		has(exec("SHUTTING DOWN ORACLE DATABASE!"), "CMD: sqlplus", "SQL> SHUTDOWN IMMEDIATE;\ndone\nSQL> EXIT;");
+		Gui.has(Gui.exec("SHUTTING DOWN ORACLE DATABASE!"), "CMD: sqlplus", "SQL> SHUTDOWN IMMEDIATE;\ndone\nSQL> EXIT;");
 		Gui.click(cdb, "Startup Database");
-		has(exec("Startup ORACLE Database"), "SQL> STARTUP MOUNT;", "SQL> ALTER PLUGGABLE DATABASE ALL OPEN READ WRITE;");
+		Gui.has(Gui.exec("Startup ORACLE Database"), "SQL> STARTUP MOUNT;", "SQL> ALTER PLUGGABLE DATABASE ALL OPEN READ WRITE;");
 		Gui.click(cdb, "Full Database Backup");
-		has(exec("FULL Database Backup"), "CMD: rman", "RMAN> BACKUP DATABASE PLUS ARCHIVELOG;");
+		Gui.has(Gui.exec("FULL Database Backup"), "CMD: rman", "RMAN> BACKUP DATABASE PLUS ARCHIVELOG;");
 		Gui.click(cdb, "Archive Log Backup");
-		has(exec("Backup Archive Log"), "RMAN> BACKUP ARCHIVELOG ALL;");
+		Gui.has(Gui.exec("Backup Archive Log"), "RMAN> BACKUP ARCHIVELOG ALL;");
 	}
 
 	/**
@@ -298,10 +278,10 @@ public class OracleCDBTest
 		Gui.click(w, "Create");
 		Gui.waitLabel(w, "PDB TEST2 created and ready for OASIS table creation.");
 		join(w);
-		has(Gui.labels(w), "Starting create ... \nOpening database ...\nChanging user permissions ...\nCreating tablespace for data ...\n"
+		Gui.has(Gui.labels(w), "Starting create ... \nOpening database ...\nChanging user permissions ...\nCreating tablespace for data ...\n"
 				+ "Creating tablespace for attachments ...\nPDB TEST2");
 		refreshing(cdb, () -> Gui.click(w, "Close"));
-		has(Gui.labels(pdb(cdb, "TEST2")), "\nREAD WRITE\n", "\nODATA ", "\nOATTACHMENTS ");
+		Gui.has(Gui.labels(pdb(cdb, "TEST2")), "\nREAD WRITE\n", "\nODATA ", "\nOATTACHMENTS ");
 		assertTrue(new File(folder("cdbt2c"), "TEST2/TEST2_oattachments.dbf").isFile());
 	}
 
@@ -313,7 +293,7 @@ public class OracleCDBTest
 	{
 		sql("cdbt2d", "CREATE PLUGGABLE DATABASE P9 ADMIN USER P9 IDENTIFIED BY pw");
 		OracleCDB cdb = cdb("cdbt2d");
-		has(act(cdb, "P9", "Unplug PDB"), "About to 'Unplug PDB P9 for users'", "Unplugged PDB P9.");
+		Gui.has(act(cdb, "P9", "Unplug PDB"), "About to 'Unplug PDB P9 for users'", "Unplugged PDB P9.");
 		assertFalse(Gui.labels(cdb).contains("Pluggable Database: P9"));
 		assertTrue(new File(folder("cdbt2d"), "P9/P9.xml").isFile());
 		Gui.click(cdb, "Plug in PDB");
@@ -322,9 +302,9 @@ public class OracleCDBTest
 		Gui.click(w, "Create");
 		Gui.waitLabel(w, "PDB P9 plugged in and ready for for use.");
 		join(w);
-		has(Gui.labels(w), "Plugging in PDB ... \nOpening database ...\n");
+		Gui.has(Gui.labels(w), "Plugging in PDB ... \nOpening database ...\n");
 		refreshing(cdb, () -> Gui.click(w, "Close"));
-		has(Gui.labels(pdb(cdb, "P9")), "\nREAD WRITE\n");
+		Gui.has(Gui.labels(pdb(cdb, "P9")), "\nREAD WRITE\n");
 	}
 
 	/**
@@ -344,7 +324,7 @@ public class OracleCDBTest
 		OracleCDB cdb = cdb(strSvc);
 		kills(menu(cdb, "Disconnect Inactive", "Disconnected ina"), "Killed user D1 session 31,1", "Killed user D2 session 41,1");
 		kills(menu(cdb, "DISCONNECT ALL", "Disconnected all"), "Killed user D1 session 32,1", "Killed user D2 session 42,1");
-		has(Gui.labels(cdb), "\nTotal connections: 1\n");
+		Gui.has(Gui.labels(cdb), "\nTotal connections: 1\n");
 		session(strSvc, 33, "D1", "INACTIVE", null, 60);
 		session(strSvc, 34, "D1", "ACTIVE", null, 60);
 		refreshing(cdb, () -> Gui.click(cdb, "Refresh"));
@@ -380,22 +360,22 @@ public class OracleCDBTest
 		session(strSvc, 23, "ACT", "INACTIVE", null, 60);
 		session(strSvc, 24, "ACT", "ACTIVE", null, 0);
 		OracleCDB cdb = cdb(strSvc);
-		has(Gui.labels(pdb(cdb, "ACT")), "Connections - 1 BLOCKED CONNECTIONS! Total connections: 4");
+		Gui.has(Gui.labels(pdb(cdb, "ACT")), "Connections - 1 BLOCKED CONNECTIONS! Total connections: 4");
 		kills(act(cdb, "ACT", "Disconnect Blockers"), "Killed user ACT session 21,1");
-		has(Gui.labels(pdb(cdb, "ACT")), "Connections - Total connections: 3");
+		Gui.has(Gui.labels(pdb(cdb, "ACT")), "Connections - Total connections: 3");
 		kills(act(cdb, "ACT", "Disconnect Inactive"), "Killed user ACT session 23,1");
-		has(Gui.labels(pdb(cdb, "ACT")), "Connections - Total connections: 2");
+		Gui.has(Gui.labels(pdb(cdb, "ACT")), "Connections - Total connections: 2");
 		String str = act(cdb, "ACT", "Disconnect ALL");
-		has(str, "About to 'Disconnect all sessions in PDB ACT'");
+		Gui.has(str, "About to 'Disconnect all sessions in PDB ACT'");
 		kills(str, "Killed user ACT session 22,1", "Killed user ACT session 24,1");
-		has(Gui.labels(pdb(cdb, "ACT")), "Connections - Total connections: 0\n", "\nREAD WRITE\n");
-		has(act(cdb, "ACT", "Close PDB"), "CLOSED PDB ACT users are OFFLINE!");
-		has(Gui.labels(pdb(cdb, "ACT")), "\nMOUNTED\n");
-		has(act(cdb, "ACT", "Open PDB"), "OPened PDB ACT for users.");
-		has(Gui.labels(pdb(cdb, "ACT")), "\nREAD WRITE\n");
+		Gui.has(Gui.labels(pdb(cdb, "ACT")), "Connections - Total connections: 0\n", "\nREAD WRITE\n");
+		Gui.has(act(cdb, "ACT", "Close PDB"), "CLOSED PDB ACT users are OFFLINE!");
+		Gui.has(Gui.labels(pdb(cdb, "ACT")), "\nMOUNTED\n");
+		Gui.has(act(cdb, "ACT", "Open PDB"), "OPened PDB ACT for users.");
+		Gui.has(Gui.labels(pdb(cdb, "ACT")), "\nREAD WRITE\n");
 		File file = new File(folder(strSvc), "GONE/system01.dbf");
 		assertTrue(file.isFile());
-		has(act(cdb, "GONE", "Drop (delete) PDB"), "Dropped PDB GONE.");
+		Gui.has(act(cdb, "GONE", "Drop (delete) PDB"), "Dropped PDB GONE.");
 		assertFalse(Gui.labels(cdb).contains("Pluggable Database: GONE"));
 		assertFalse(file.exists());
 	}
@@ -431,9 +411,9 @@ public class OracleCDBTest
 		tile(strSvc, "oasis2");
 		Window w = Gui.window("T2 Oracle Pluggable DB localhost:1521/" + strSvc);
 		join(w);
-		has(Gui.labels(w), "Licensed to Test Clinic   DBID: DB13", "Connections - Total connections: 1", "Table Spaces - Database size: 0 GB", "\nok.\n");
+		Gui.has(Gui.labels(w), "Licensed to Test Clinic   DBID: DB13", "Connections - Total connections: 1", "Table Spaces - Database size: 0 GB", "\nok.\n");
 		Gui.click(w, "Open Database");
-		has(Gui.answer("Open Database", "OK"), "Database now open for queries");
+		Gui.has(Gui.answer("Open Database", "OK"), "Database now open for queries");
 		Gui.click(w, "Open DB");
 		// The menu actions run on the event thread and show nothing on success.
 		Gui.edt(() -> null);

@@ -53,26 +53,6 @@ public class InstallTest
 			return t;
 		});
 	}
-	static void has(String str, String... astrPart)
-	{
-		for (String strPart : astrPart)
-		{
-			assertTrue(str.contains(strPart), "'" + strPart + "' in " + str);
-		}
-	}
-	/**
-	 * Waits for "Completed normally (rc=0)" in the EXECAndShowOutput dialog, returns what it shows
-	 * and closes it.
-	 */
-	static String exec(String strTitle) throws Exception
-	{
-		Window w = Gui.window(strTitle);
-		Gui.waitLabel(w, "Completed normally (rc=0)");
-		String str = Gui.labels(w) + Gui.text(w);
-		Gui.click(w, "Close");
-		Gui.waitFor("closing " + strTitle, () -> !w.isShowing());
-		return str;
-	}
 
 	/**
 	 * Job 14 as far as it runs here: the small zip fails the check, the download from the example
@@ -92,7 +72,7 @@ public class InstallTest
 		Gui.fill(w, "\"ACTIVE\" DB Location", new File(dir, "db").getPath());
 		Gui.fill(w, "\"BACKUP\" Location", new File(dir, "recovery").getPath());
 		Gui.click(w, "Install");
-		has(Gui.answer("Error installing software", "OK"), "downloads.example");
+		Gui.has(Gui.answer("Error installing software", "OK"), "downloads.example");
 		Gui.waitFor("the install thread", () -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(th -> Arrays.toString(th.getStackTrace()).contains("doInstallThread")));
 		assertEquals("Verifying download ...", ((JProgressBar) Gui.field(w, "pb")).getString());
@@ -110,13 +90,13 @@ public class InstallTest
 		preferences().set(null, null);
 		Preferences.getInstance().getControlFile().set("OracleHome", strHome);
 		Gui.click(tools(), "Re-run Post Install");
-		has(exec("OASIS_DAILY_BACKUP"), "CMD: schtasks", "Task \"OASIS_DAILY_BACKUP\" recorded");
-		has(exec("OASIS_WEEKLY_BACKUP"), "Task \"OASIS_WEEKLY_BACKUP\" recorded");
-		has(exec("Post install setup"), "CMD: sqlplus", "SQL> grant sysdba to c##admin container=all;\ndone\nSQL> SHUTDOWN IMMEDIATE;",
+		Gui.has(Gui.exec("OASIS_DAILY_BACKUP"), "CMD: schtasks", "Task \"OASIS_DAILY_BACKUP\" recorded");
+		Gui.has(Gui.exec("OASIS_WEEKLY_BACKUP"), "Task \"OASIS_WEEKLY_BACKUP\" recorded");
+		Gui.has(Gui.exec("Post install setup"), "CMD: sqlplus", "SQL> grant sysdba to c##admin container=all;\ndone\nSQL> SHUTDOWN IMMEDIATE;",
 				"SQL> ALTER DATABASE ARCHIVELOG;");
 		assertEquals("TaskName: OASIS_DAILY_BACKUP\nTaskToRun: rman target=/ CMDFILE \"" + strScript + "\" LOG \"" + strScript
 				+ ".out\"\nSchedule: weekly\nDays: MON,TUE,WED,THU,FRI\nStartTime: 17:00\n", Files.readString(new File(dirTasks, "OASIS_DAILY_BACKUP").toPath()));
-		has(Files.readString(new File(dirTasks, "OASIS_WEEKLY_BACKUP").toPath()), "TaskToRun: rman target=/ CMDFILE \"" + strHome + File.separator,
+		Gui.has(Files.readString(new File(dirTasks, "OASIS_WEEKLY_BACKUP").toPath()), "TaskToRun: rman target=/ CMDFILE \"" + strHome + File.separator,
 				"Days: SAT\nStartTime: 17:00\n");
 	}
 
