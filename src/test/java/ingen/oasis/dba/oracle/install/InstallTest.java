@@ -129,4 +129,20 @@ public class InstallTest
 		assertEquals("[a]", Arrays.toString(dirTo.list()));
 		assertEquals(0, new File(dir, "d2").list().length);
 	}
+	/**
+	 * The response file for the silent installer: every placeholder filled, and no memory limit
+	 * at 256 MB or less.
+	 */
+	@Test
+	void responseFile() throws Exception
+	{
+		File file = new File(HOME, "t2.rsp");
+		new ResponseFile(new File("/o/home"), new File("/o/data"), new File("/o/fra")).createResponseFile(file, 8192);
+		String str = Files.readString(file.toPath());
+		Gui.has(str, "ORACLE_HOME=" + new File("/o/home").getAbsolutePath(), "=" + new File("/o/data").getAbsolutePath(),
+				"=" + new File("/o/fra").getAbsolutePath(), "memoryLimit=8192\n", "=CHANGE_ME_PASSWORD");
+		assertFalse(str.contains("$"), str);
+		new ResponseFile(new File("/o/home"), new File("/o/data"), new File("/o/fra")).createResponseFile(file, 256);
+		Gui.has(Files.readString(file.toPath()), "memoryLimit=\n");
+	}
 }
