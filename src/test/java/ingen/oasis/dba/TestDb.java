@@ -31,6 +31,18 @@ public class TestDb
 		}
 		return port() + "/" + strName;
 	}
+	/**
+	 * Fills the connection fields of a Copy or Compare dialog (cmb<side>Kind, tf<side>Server ...)
+	 * for this server; call on the event thread.
+	 */
+	public static void fillConnection(Object dlg, String strSide, String strPort) throws Exception
+	{
+		Gui.<javax.swing.JComboBox<?>>field(dlg, "cmb" + strSide + "Kind").setSelectedItem("PostgreSQL");
+		Gui.<javax.swing.JTextField>field(dlg, "tf" + strSide + "Server").setText("localhost");
+		Gui.<javax.swing.JTextField>field(dlg, "tf" + strSide + "Port").setText(strPort);
+		Gui.<javax.swing.JTextField>field(dlg, "tf" + strSide + "User").setText(USER);
+		Gui.<javax.swing.JTextField>field(dlg, "tf" + strSide + "Password").setText(USER);
+	}
 	public static Connection connect(String strName) throws Exception
 	{
 		return DriverManager.getConnection("jdbc:postgresql://localhost:" + port() + "/" + strName, USER, USER);

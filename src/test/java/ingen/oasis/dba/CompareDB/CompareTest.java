@@ -17,7 +17,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JTextField;
 
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
@@ -73,14 +72,8 @@ public class CompareTest
 		Compare dlg = (Compare) Gui.window("Compare Databases");
 		Gui.edt(() ->
 		{
-			for (String str : new String[] { "DB1", "DB2" })
-			{
-				Gui.<JComboBox<?>>field(dlg, "cmb" + str + "Kind").setSelectedItem("PostgreSQL");
-				Gui.<JTextField>field(dlg, "tf" + str + "Server").setText("localhost");
-				Gui.<JTextField>field(dlg, "tf" + str + "Port").setText(str.equals("DB1") ? strDB1 : strDB2);
-				Gui.<JTextField>field(dlg, "tf" + str + "User").setText(TestDb.USER);
-				Gui.<JTextField>field(dlg, "tf" + str + "Password").setText(TestDb.USER);
-			}
+			TestDb.fillConnection(dlg, "DB1", strDB1);
+			TestDb.fillConnection(dlg, "DB2", strDB2);
 			Gui.<JComboBox<?>>field(dlg, "cmbProcessor").setSelectedItem(strProcessor);
 			return null;
 		});

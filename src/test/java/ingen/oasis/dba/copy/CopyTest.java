@@ -107,14 +107,8 @@ public class CopyTest
 		Copy dlg = (Copy) Gui.window("Database Copy");
 		Gui.edt(() ->
 		{
-			for (String str : new String[] { "From", "To" })
-			{
-				Gui.<JComboBox<?>>field(dlg, "cmb" + str + "Kind").setSelectedItem("PostgreSQL");
-				Gui.<JTextField>field(dlg, "tf" + str + "Server").setText("localhost");
-				Gui.<JTextField>field(dlg, "tf" + str + "Port").setText(str.equals("From") ? strFrom : strTo);
-				Gui.<JTextField>field(dlg, "tf" + str + "User").setText(TestDb.USER);
-				Gui.<JTextField>field(dlg, "tf" + str + "Password").setText(TestDb.USER);
-			}
+			TestDb.fillConnection(dlg, "From", strFrom);
+			TestDb.fillConnection(dlg, "To", strTo);
 			Gui.<JComboBox<?>>field(dlg, "cmbThreads").setSelectedItem("4");
 			return null;
 		});
