@@ -192,7 +192,11 @@ public class OracleStandin extends StandinDriver
 	String apply(Session session, String strSQL) throws SQLException
 	{
 		Connection conn = session.conn;
-		String str = strSQL.trim().replaceFirst(";$", "").trim();
+		String str = strSQL.trim();
+		if (str.endsWith(";"))
+		{
+			throw ora(911, "invalid character");
+		}
 		Matcher m;
 		if ((m = PAT_DISCONNECT.matcher(str)).matches())
 		{

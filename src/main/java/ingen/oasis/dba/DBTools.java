@@ -124,6 +124,8 @@ public class DBTools extends JFrame
 			// If an exception occurs, the panel keeps only the summaries added before it.
 			Message.msg(this, "Error showing database listing", ex);
 		}
+		pnlContent.revalidate();
+		pnlContent.repaint();
 	}
 	/**
 	 * Adds one summary panel for a connection. Only "Oracle Thin" (or the DBKind setting's

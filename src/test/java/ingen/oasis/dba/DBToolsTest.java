@@ -129,6 +129,12 @@ public class DBToolsTest
 		str = tiles(w, 3);
 		assertTrue(str.contains("Syb Sybase localhost:41402\n"), str);
 		assertEquals(1, Gui.all(w, OracleDatabaseSummary.class).size());
+
+		cf.set(KEY + "Count", 0);
+		cf.save();
+		Gui.click(w, "Refresh");
+		javax.swing.JPanel pnl = Gui.field(w, "pnlContent");
+		Gui.waitFor("the emptied list laid out", () -> pnl.getComponentCount() == 0 && pnl.isValid());
 	}
 
 	@Test

@@ -80,8 +80,8 @@ public class TilesTest
 		DBToolsTest.tiles(w, 2);
 		assertEquals("Cdb Oracle Container DB localhost:1521/t1cdb\nok.\n1 BLOCKED CONNECTIONS! Total connections: 3\nDatabase size: 5 GB\nred=true",
 			tile(Gui.all(w, OracleDatabaseSummary.class).get(0)));
-		String str = tile(Gui.all(w, OracleDatabaseSummary.class).get(1));
-		assertEquals("ok.\nLicensed to Acme Clinic   DBID: 4711\nTotal connections: 0\nDatabase size: 1 GB\nred=false", str.substring(str.indexOf('\n') + 1));
+		assertEquals("Pdb Oracle Pluggable DB localhost:1521/t1pdb\nok.\nLicensed to Acme Clinic   DBID: 4711\nTotal connections: 0\nDatabase size: 1 GB\nred=false",
+			tile(Gui.all(w, OracleDatabaseSummary.class).get(1)));
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class OracleDatabaseSummary extends JPanel {
         if (isSystem()) {
             this.lblDatabase.setText(strName + " Oracle Container DB " + strServer + ":" + strPort);
         } else {
-            this.lblDatabase.setText(strName + " Oracle Pluggable DB" + strServer + ":" + strPort);
+            this.lblDatabase.setText(strName + " Oracle Pluggable DB " + strServer + ":" + strPort);
         }
 
         // The constructor starts the first background load immediately.

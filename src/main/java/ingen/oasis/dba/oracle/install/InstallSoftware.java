@@ -159,8 +159,6 @@ public class InstallSoftware extends javax.swing.JDialog
 				astrEXE, 
 				null
 				);
-			// Runs only after the installer step, since its SQL works on the installed database.
-			new PostInstall ( this ).exec ();
 
 			// Writes a single connection entry at index 0. Count must equal the number of indexed
 			// entries.
@@ -182,6 +180,9 @@ public class InstallSoftware extends javax.swing.JDialog
 		// Now copy in a couple rman scripts
 			copyResourceToDir ( fileDBHome, "oasis_daily_backup.rman" );
 			copyResourceToDir ( fileDBHome, "oasis_weekly_backup.rman" );
+			// Runs only after the installer step, since its SQL works on the installed database,
+			// and once OracleHome is saved and the scripts copied, since the schedules name them.
+			new PostInstall ( this ).exec ();
 
 			// Reached only when every step succeeded. Cancel becomes Done and is re-enabled so the
 			// dialog can be closed.

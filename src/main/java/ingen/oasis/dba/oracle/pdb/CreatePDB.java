@@ -16,7 +16,7 @@ public class CreatePDB extends Base {
     public void create(String strPDB,String strPassword,String strDirectory) throws Exception {
         try (Statement stmt = conn.createStatement()) {
             execute(stmt,"CREATE PLUGGABLE DATABASE oasis3 ADMIN USER "+strPDB+" IDENTIFIED BY "+strPassword+"\n"+
-            "  CREATE_FILE_DEST='"+strDirectory+"';");
+            "  CREATE_FILE_DEST='"+strDirectory+"'");
         }
     }
 

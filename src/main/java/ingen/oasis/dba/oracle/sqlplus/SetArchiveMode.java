@@ -15,8 +15,8 @@ public class SetArchiveMode extends SQLPlusExecBase{
 		return runSQLPlus(
 				  "Set archivelog mode."					// Title
 				, 	"STARTUP MOUNT;\n"
-					+ "ALTER DATABASE OPEN\n"
-					+ "ALTER DATABASE ARCHIVELOG\n"
+					+ "ALTER DATABASE ARCHIVELOG;\n"
+					+ "ALTER DATABASE OPEN;\n"
 					+ "ALTER SYSTEM SET DB_RECOVERY_FILE_DEST_SIZE=10000G SCOPE=BOTH;\n"
 				  + "EXIT;\n"
 				);

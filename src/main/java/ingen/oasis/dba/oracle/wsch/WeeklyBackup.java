@@ -17,7 +17,7 @@ public class WeeklyBackup extends SCHTasksExecBase {
 	@Override
 	public int exec() {
 		try {
-			String strFile = "oasis_daily_backup.rman";
+			String strFile = "oasis_weekly_backup.rman";
 
 			ControlFile cf = Preferences.getInstance().getControlFile();
 			// OracleHome must be set in the control file. If the default null comes back, new File
@@ -25,8 +25,6 @@ public class WeeklyBackup extends SCHTasksExecBase {
 			File fileOracleHome = new File(cf.get("OracleHome", null));
 			File fileScript = new File(fileOracleHome, strFile);
 			
-			// Runs the same script file as DailyBackup, so editing that script changes both
-			// schedules.
 			return schtasksSaturday(
 					  "OASIS_WEEKLY_BACKUP"						// Title
 					, 17															// Time (24 hour)
@@ -35,7 +33,7 @@ public class WeeklyBackup extends SCHTasksExecBase {
 			);
 		}
 		catch (Exception ex) {
-			Message.msg(cmp, "Error setting up daily backup", ex);
+			Message.msg(cmp, "Error setting up weekly backup", ex);
 		}
 		return -1;
 	}

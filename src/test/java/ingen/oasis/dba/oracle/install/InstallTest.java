@@ -11,11 +11,14 @@ import ingen.oasis.dba.Preferences;
 import ingen.oasis.dba.TestDb;
 
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -55,8 +58,51 @@ public class InstallTest
 	}
 
 	/**
-	 * Job 14 as far as it runs here: the small zip fails the check, the download from the example
-	 * URL fails and the error is shown before any database folder is made.
+	 * A sparse file of the software zip's size and CRC: the small zip, zeros, then the four bytes
+	 * that bring the CRC32 to ORACLE_CRC.
+	 */
+	static void softwareZip(File file, byte[] abZip) throws Exception
+	{
+		CRC32 crc = new CRC32();
+		crc.update(abZip);
+		byte[] abZero = new byte[1 << 20];
+		for (long n = InstallSoftware.ORACLE_SIZE - 4 - abZip.length; n > 0; n -= abZero.length)
+		{
+			crc.update(abZero, 0, (int) Math.min(n, abZero.length));
+		}
+		int[] anTable = new int[256];
+		for (int n = 0; n < 256; n++)
+		{
+			anTable[n] = n;
+			for (int k = 0; k < 8; k++)
+			{
+				anTable[n] = (anTable[n] & 1) != 0 ? (anTable[n] >>> 1) ^ 0xEDB88320 : anTable[n] >>> 1;
+			}
+		}
+		// back from the wanted register through four bytes of zeros
+		int nReg = ~(int) InstallSoftware.ORACLE_CRC;
+		for (int i = 0; i < 4; i++)
+		{
+			int k = 0;
+			while ((anTable[k] >>> 24) != (nReg >>> 24))
+			{
+				k++;
+			}
+			nReg = ((nReg ^ anTable[k]) << 8) | k;
+		}
+		int nTail = nReg ^ ~(int) crc.getValue();
+		try (RandomAccessFile raf = new RandomAccessFile(file, "rw"))
+		{
+			raf.write(abZip);
+			raf.seek(InstallSoftware.ORACLE_SIZE - 4);
+			raf.write(new byte[] { (byte) nTail, (byte) (nTail >>> 8), (byte) (nTail >>> 16), (byte) (nTail >>> 24) });
+		}
+	}
+
+	/**
+	 * Job 14: the small zip fails the check, the download from the example URL fails and the
+	 * error is shown before any database folder is made; then a zip of the right size and CRC
+	 * installs through the installer and post install stand-ins.
 	 */
 	@Test
 	void installNewDatabase() throws Exception
@@ -78,6 +124,39 @@ public class InstallTest
 		assertEquals("Verifying download ...", ((JProgressBar) Gui.field(w, "pb")).getString());
 		assertEquals("not the software", Files.readString(fileZip.toPath()));
 		assertFalse(new File(dir, "db").exists());
+
+		Gui.closeAll();
+		File dirTasks = new File(HOME, ".oasis/standin/schtasks");
+		TestDb.delete(dirTasks);
+		new File(HOME, ".oasis/preferences.ocf").delete();
+		preferences().set(null, null);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zos = new ZipOutputStream(bytes))
+		{
+			zos.putNextEntry(new ZipEntry("readme.txt"));
+		}
+		fileZip.delete();
+		softwareZip(fileZip, bytes.toByteArray());
+		File fileSetup = new File(fileZip.getParentFile(), "setup.exe");
+		Files.writeString(fileSetup.toPath(), "#!/bin/sh\necho \"setup $*\"\n");
+		fileSetup.setExecutable(true);
+		Gui.click(tools(), "Install New Database");
+		Window w2 = Gui.window("Install Software");
+		Gui.fill(w2, "DB Software Location", fileZip.getParent());
+		Gui.fill(w2, "\"ACTIVE\" DB Location", new File(dir, "db").getPath());
+		Gui.fill(w2, "\"BACKUP\" Location", new File(dir, "recovery").getPath());
+		Gui.click(w2, "Install");
+		Gui.has(Gui.exec("Installing Oracle ..."), "setup -silent -responseFile " + new File(fileZip.getParent(), "oasis.rsp"));
+		for (String str : new String[] { "daily", "weekly" })
+		{
+			String strScript = new File(fileZip.getParent(), "oasis_" + str + "_backup.rman").getPath();
+			Gui.exec("OASIS_" + str.toUpperCase() + "_BACKUP");
+			Gui.has(Files.readString(new File(dirTasks, "OASIS_" + str.toUpperCase() + "_BACKUP").toPath()), "CMDFILE \"" + strScript + "\" LOG");
+			assertTrue(new File(strScript).isFile());
+		}
+		Gui.exec("Post install setup");
+		Gui.find(w2, javax.swing.AbstractButton.class, b -> "Done".equals(b.getText()));
+		assertTrue(new File(fileZip.getParent(), "readme.txt").isFile());
 	}
 
 	@Test
@@ -96,7 +175,7 @@ public class InstallTest
 				"SQL> ALTER DATABASE ARCHIVELOG;");
 		assertEquals("TaskName: OASIS_DAILY_BACKUP\nTaskToRun: rman target=/ CMDFILE \"" + strScript + "\" LOG \"" + strScript
 				+ ".out\"\nSchedule: weekly\nDays: MON,TUE,WED,THU,FRI\nStartTime: 17:00\n", Files.readString(new File(dirTasks, "OASIS_DAILY_BACKUP").toPath()));
-		Gui.has(Files.readString(new File(dirTasks, "OASIS_WEEKLY_BACKUP").toPath()), "TaskToRun: rman target=/ CMDFILE \"" + strHome + File.separator,
+		Gui.has(Files.readString(new File(dirTasks, "OASIS_WEEKLY_BACKUP").toPath()), "TaskToRun: rman target=/ CMDFILE \"" + strHome + File.separator + "oasis_weekly_backup.rman\"",
 				"Days: SAT\nStartTime: 17:00\n");
 	}
 

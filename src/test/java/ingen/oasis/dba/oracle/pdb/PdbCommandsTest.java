@@ -113,7 +113,7 @@ public class PdbCommandsTest
 		Gui.waitLabel(w, "Completed normally (rc=0)");
 		assertSame(panel.getTopLevelAncestor(), w.getOwner());
 		String str = Gui.text(w);
-		assertTrue(str.contains("SQL> STARTUP MOUNT;\ndone\nSQL> ALTER DATABASE OPEN\n") && str.contains("SQL> EXIT;\ndone\nRC=0\n"), str);
+		assertTrue(str.contains("SQL> STARTUP MOUNT;\ndone\nSQL> ALTER DATABASE ARCHIVELOG;\ndone\nSQL> ALTER DATABASE OPEN;\ndone\nSQL> ALTER SYSTEM") && str.contains("SQL> EXIT;\ndone\nRC=0\n"), str);
 		Gui.click(w, "Close");
 		Gui.waitFor("exec to return", () -> nRC.get() == 0);
 	}
