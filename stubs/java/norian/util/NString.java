@@ -4,6 +4,7 @@
  */
 package norian.util;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -89,7 +90,8 @@ public class NString
 	}
 
 	/**
-	 * compareTo with null first.
+	 * Null first; otherwise part by part of the ':'-separated text, in a database's key order:
+	 * two parts that are both integers compare as numbers, any other parts as text.
 	 */
 	public static int compare(String str1, String str2)
 	{
@@ -97,7 +99,22 @@ public class NString
 		{
 			return str2 == null ? 0 : -1;
 		}
-		return str2 == null ? 1 : str1.compareTo(str2);
+		if (str2 == null)
+		{
+			return 1;
+		}
+		String[] astr1 = str1.split(":", -1);
+		String[] astr2 = str2.split(":", -1);
+		for (int n = 0; n < astr1.length && n < astr2.length; n++)
+		{
+			int nCompare = astr1[n].matches("-?\\d+") && astr2[n].matches("-?\\d+")
+				? new BigInteger(astr1[n]).compareTo(new BigInteger(astr2[n])) : astr1[n].compareTo(astr2[n]);
+			if (nCompare != 0)
+			{
+				return nCompare;
+			}
+		}
+		return astr1.length - astr2.length;
 	}
 
 	public static String getCommaSeperated(String[] astr)

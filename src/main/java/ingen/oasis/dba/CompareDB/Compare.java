@@ -100,12 +100,12 @@ public class Compare extends JDialog implements Runnable
 	}
 	/**
 	 * Prep or start runs right away on the calling thread. The row panel is only added to the
-	 * status list later, on the event queue. In manual release mode the work waits for the row's
-	 * Start button.
+	 * status list later, on the event queue. Only the rows the processor starts are compared in
+	 * full; in manual release mode the work waits for the row's Start button.
 	 */
 	public void addTable(final CompareTable tbl)
 	{
-		if (cbManualRelease.isSelected())
+		if (tbl.proc.bStart == false)
 			tbl.prep();
 		else
 			tbl.start();
@@ -267,13 +267,14 @@ public class Compare extends JDialog implements Runnable
 				}
 
 				// Blocks until all queued tasks are done. Only then does Cancel turn into Close
-				// and ob.completedCompare() run.
+				// and, without manual release, ob.completedCompare() run; with it, dispose runs it.
 				tb.start();
 				tb.waitAllDone();
 
 				cmdCancel.setText("Close");
 				cmdCancel.setEnabled(true);
-				ob.completedCompare();
+				if (isManualRelease() == false)
+					ob.completedCompare();
 			}
 			else
 			{
@@ -311,6 +312,28 @@ public class Compare extends JDialog implements Runnable
 		}
 	}
 
+
+	/**
+	 * With manual release, rows started by hand run after run() ends, so the outputs are
+	 * completed when the dialog closes, once those rows have ended.
+	 */
+	@Override
+	public void dispose()
+	{
+		if (isManualRelease() && th != null && th.isAlive() == false)
+		{
+			try
+			{
+				tb.waitAllDone();
+				ob.completedCompare();
+			}
+			catch(Exception ex)
+			{
+				Message.msg(this, "Error completing compare", ex);
+			}
+		}
+		super.dispose();
+	}
 
 	public static void activate(JFrame cmp)
 	{

@@ -40,14 +40,17 @@ public class XLSLocation {
     }
 
     /**
-     * The writer has one current sheet, so it is switched only when another sheet wrote last.
+     * The writer has one current sheet for all tables, so the lock is the shared file, and the
+     * sheet is switched only when another sheet wrote last.
      */
-    public synchronized void setValue(int nCo, String str) {
-        if (xlsf.locLast != this) {
-            xlsf.xls.setSheetIndex(nSheet);
-            xlsf.locLast = this;
+    public void setValue(int nCo, String str) {
+        synchronized (xlsf) {
+            if (xlsf.locLast != this) {
+                xlsf.xls.setSheetIndex(nSheet);
+                xlsf.locLast = this;
+            }
+            xlsf.xls.setValue(nRow, nCo, str);
         }
-        xlsf.xls.setValue(nRow, nCo, str);
     }
 
 }

@@ -65,6 +65,30 @@ public class CopyTable extends javax.swing.JPanel implements Runnable {
             this.cmdStart.setVisible(false);
         }
 		
+        // Listed attachment tables get a CreateDate cutoff, and only rows created before it
+        // are counted and copied, whatever starts the table.
+        if (cpdb.hasAttachmentLimits() && isInAttachmentList(td.getTableName())) {
+            //::NOTE:: yes, will run before actually asked.
+            Calendar cal = Calendar.getInstance();
+            // A limit of 0 keeps rows created before January 1 of the current year; a limit of
+            // 2 keeps rows created more than two years before now.
+            if (cpdb.getAttachmentLimits() == 0) {
+                /*
+                 * A zero limit cuts off at the beginning of the current year
+                 */
+                cal.set(Calendar.MONTH, 0);
+                cal.set(Calendar.DATE, 1);
+                cal.set(Calendar.HOUR_OF_DAY, 0);
+                cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
+            }
+            else {
+                cal.add(Calendar.YEAR, -cpdb.getAttachmentLimits());
+            }
+            dateOlderThan = cal.getTime();
+            this.bLimitAttachments = true;
+        }
         // Starts on its own only without manual release and only when the table passes the
         // big-table, search, manifest and PAT filters; otherwise run() just compares counts.
         if (
@@ -74,34 +98,7 @@ public class CopyTable extends javax.swing.JPanel implements Runnable {
             && (cpdb.isIncludeManifestTables() || (NString.contains(td.getTableName(), "INGEN_MANIFEST") == false))
             && (cpdb.isIncludePATTables() || (NString.contains(td.getTableName(), "PAT_") == false))
             ) {
-            // Listed attachment tables get a CreateDate cutoff, and only rows created before it
-            // are counted and copied.
-            if (cpdb.hasAttachmentLimits() && isInAttachmentList(td.getTableName())) {
-                //::NOTE:: yes, will run before actually asked.
-                Calendar cal = Calendar.getInstance();
-                // A limit of 0 keeps rows created before January 1 of the current year; a limit of
-                // 2 keeps rows created more than two years before now.
-                if (cpdb.getAttachmentLimits() == 0) {
-                    /*
-                     * A zero limit cuts off at the beginning of the current year
-                     */
-                    cal.set(Calendar.MONTH, 0);
-                    cal.set(Calendar.DATE, 1);
-                    cal.set(Calendar.HOUR, 0);
-                    cal.set(Calendar.MINUTE, 0);
-                    cal.set(Calendar.SECOND, 0);
-                    cal.set(Calendar.MILLISECOND, 0);
-                }
-                else {
-                    cal.add(Calendar.YEAR, -cpdb.getAttachmentLimits());
-                }
-                dateOlderThan = cal.getTime();
-                this.bLimitAttachments = true;
-                bStart = true;
-            }
-            else {
-                bStart = true;
-            }
+            bStart = true;
         }
     }
     /**

@@ -34,24 +34,24 @@ import ingen.oasis.dba.TestDb;
  */
 public class CompareTest
 {
-	static final String MANUF = "CHSC_MANUFACTURERS", CARRIER = "CHSC_CARRIER";
+	static final String MANUF = "CHSC_MANUFACTURERS", CARRIER = "CHSC_CARRIER", ACCOUNT = "CHSC_ACCOUNT";
 	static String strDB1, strDB2;
 	@TempDir
 	File dir;
 
 	/**
-	 * Keys 1 2 3 5 against 2 3 4 (DB2 ends first) and AAAA BBBB against BBBB CCCC DDDD (DB1 ends
-	 * first).
+	 * Keys 1 2 3 5 against 2 3 4 (DB2 ends first), AAAA BBBB against BBBB CCCC DDDD (DB1 ends
+	 * first) and accounts 9 10 against 10 (integer order across 9 to 10).
 	 */
 	@BeforeAll
 	static void databases() throws Exception
 	{
 		strDB1 = database("t3cmp_db1", OASIS, LICENCE, row(MANUF, 1, "Acme", 1), row(MANUF, 2, "Bravo", 1),
 			row(MANUF, 3, "Charlie", 1), row(MANUF, 5, "Echo", 0), row(CARRIER, "AAAA", "Alpha"),
-			row(CARRIER, "BBBB", "Beta"));
+			row(CARRIER, "BBBB", "Beta"), row(ACCOUNT, 9, "Nine", 1), row(ACCOUNT, 10, "Ten", 1));
 		strDB2 = database("t3cmp_db2", OASIS, row(MANUF, 2, "Bravo Inc", 1), row(MANUF, 3, "Charlie", 1),
 			row(MANUF, 4, "Delta", 1), row(CARRIER, "BBBB", "Beta"), row(CARRIER, "CCCC", "Gamma"),
-			row(CARRIER, "DDDD", "Delta"));
+			row(CARRIER, "DDDD", "Delta"), row(ACCOUNT, 10, "Ten", 1));
 	}
 	@AfterEach
 	void close() throws Exception
@@ -133,7 +133,8 @@ public class CompareTest
 		for (String strLine : new String[] { MANUF + "\nDone ((100%)) matched 2 DB1 only 2 DB2 only 1\n",
 			CARRIER + "\nDone ((100%)) matched 1 DB1 only 1 DB2 only 2\n",
 			"CHSC_SOFTWARE\nDone ((100%)) matched 0 DB1 only 1 DB2 only 0\n",
-			"CHSC_PAGE\nDone () matched 0 DB1 only 0 DB2 only 0\n" })
+			ACCOUNT + "\nDone ((100%)) matched 1 DB1 only 1 DB2 only 0\n",
+			"CHSC_PROJECTROLE\nDone () matched 0 DB1 only 0 DB2 only 0\n", "CHSC_PAGE\nDB1=0, DB2=0\n" })
 		{
 			assertTrue(str.contains(strLine), str);
 		}
@@ -145,28 +146,45 @@ public class CompareTest
 		compare(open("Copy Missing to DB2-GO", "Manual Release"), dir);
 		String[] astr = dir.list();
 		Arrays.sort(astr);
-		assertEquals("[CHSC_CARRIER.sql, CHSC_MANUFACTURERS.sql, CHSC_SOFTWARE.sql]", Arrays.toString(astr));
+		assertEquals("[CHSC_ACCOUNT.sql, CHSC_CARRIER.sql, CHSC_MANUFACTURERS.sql, CHSC_SOFTWARE.sql]", Arrays.toString(astr));
 		assertEquals("INSERT INTO CHSC_MANUFACTURERS VALUES(1, 'Acme', 1)\nGO\nINSERT INTO CHSC_MANUFACTURERS VALUES(5, 'Echo', 0)\nGO\n",
 			Files.readString(new File(dir, MANUF + ".sql").toPath()));
 		assertEquals("INSERT INTO CHSC_CARRIER VALUES('AAAA', 'Alpha')\nGO\n", Files.readString(new File(dir, CARRIER + ".sql").toPath()));
 		Gui.closeAll();
 		File file = new File(dir, "merge.xlsx");
-		compare(open("Merge Prep", "Manual Release"), file);
+		// Manual Release on 4 threads: the rows started by hand, then Close
+		Compare dlg = open("Merge Prep");
+		Gui.edt(() ->
+		{
+			Gui.<JComboBox<?>>field(dlg, "cmbThreads").setSelectedItem("4");
+			return null;
+		});
+		compare(dlg, file);
+		for (String strTable : new String[] { MANUF, CARRIER })
+		{
+			Gui.click(Gui.find(dlg, CompareTable.class, x -> x.proc.td.getTableName().equals(strTable)), "Start");
+		}
+		Gui.click(dlg, "Close");
+		Gui.waitFor("closing", () -> !dlg.isShowing());
 		try (XSSFWorkbook wb = new XSSFWorkbook(Files.newInputStream(file.toPath())))
 		{
 			assertEquals(2, wb.getNumberOfSheets());
-			assertEquals(CARRIER, wb.getSheetName(1));
 			StringBuilder sb = new StringBuilder();
-			for (Row r : wb.getSheet(MANUF))
+			for (String strTable : new String[] { MANUF, CARRIER })
 			{
-				for (int n = 0; n < r.getLastCellNum(); n++)
+				for (Row r : wb.getSheet(strTable))
 				{
-					sb.append(n > 0 ? "," : "").append(new DataFormatter().formatCellValue(r.getCell(n)));
+					for (int n = 0; n < r.getLastCellNum(); n++)
+					{
+						sb.append(n > 0 ? "," : "").append(new DataFormatter().formatCellValue(r.getCell(n)));
+					}
+					sb.append(';');
 				}
-				sb.append(';');
 			}
 			assertEquals("Matched,PK-ManufacturerID,DB1-ManufacturerName,DB1-Active,DB2-ManufacturerName,DB2-Active;"
-				+ "DB1,1,Acme,1;Match,2,Bravo,1,Bravo Inc,1;Match,3,Charlie,1,Charlie,1;DB2,4,,,Delta,1;DB1,5,Echo,0;",
+				+ "DB1,1,Acme,1;Match,2,Bravo,1,Bravo Inc,1;Match,3,Charlie,1,Charlie,1;DB2,4,,,Delta,1;DB1,5,Echo,0;"
+				+ "Matched,PK-SCAC,DB1-SCAC,DB1-CarrierName,DB2-SCAC,DB2-CarrierName;"
+				+ "DB1,AAAA,AAAA,Alpha;Match,BBBB,BBBB,Beta,BBBB,Beta;DB2,CCCC,,,CCCC,Gamma;DB2,DDDD,,,DDDD,Delta;",
 				sb.toString());
 		}
 	}

@@ -214,14 +214,24 @@ public class CopyTest
 	@Test
 	void manualReleaseCopiesOnStart() throws Exception
 	{
-		String strFrom = database("t3copy_rsrc", SMALL, LICENCE, row("PAT_NOTES", 1, "note"));
+		String strFrom = database("t3copy_rsrc", SMALL, LICENCE, row("PAT_NOTES", 1, "note"),
+			row(ATT, 1, "old.pdf", Timestamp.valueOf(LocalDateTime.now().minusYears(3)), null), row(ATT, 2, "new.pdf", new Timestamp(System.currentTimeMillis()), null));
 		Copy dlg = open(strFrom, database("t3copy_rdst", null), "Manual Release");
 		dlg.fileSQL = new File(getClass().getResource(SMALL).toURI());
+		// Limit Attachment Years 2 holds for a table started by hand too
+		Gui.edt(() ->
+		{
+			Gui.<JTextField>field(dlg, "tfAttachmentYears").setText("2");
+			return null;
+		});
 		String str = copy(dlg);
 		assertTrue(str.contains("CHSC_SOFTWARE\nFrom=1, To=0 (0%)\n") && str.contains("PAT_NOTES\nFrom=1, To=0 (0%)\n"), str);
-		CopyTable ct = Gui.find(dlg, CopyTable.class, x -> x.td.getTableName().equals("PAT_NOTES"));
-		Gui.click(ct, "Start");
-		Gui.waitLabel(ct, "Copy complete 1 of 1 with 0 Errors (100%)");
+		for (String strTable : new String[] { "PAT_NOTES", ATT })
+		{
+			CopyTable ct = Gui.find(dlg, CopyTable.class, x -> x.td.getTableName().equals(strTable));
+			Gui.click(ct, "Start");
+			Gui.waitLabel(ct, "Copy complete 1 of 1 with 0 Errors (100%)");
+		}
 		assertEquals("1,note", query("t3copy_rdst", "SELECT * FROM PAT_NOTES"));
 		assertEquals("0", query("t3copy_rdst", "SELECT COUNT(*) FROM CHSC_SOFTWARE"));
 	}
