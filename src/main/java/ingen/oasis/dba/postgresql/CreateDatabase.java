@@ -110,6 +110,8 @@ public class CreateDatabase extends JDialog {
 	    		// the new directory.
 	    		pgdb.db = new Database(file);
 	    		pgdb.exe.unzipDB(pgdb.db);
+	    		// Kept as the program's database directory only once the unzip has worked.
+	    		pgdb.exe.setDatabaseDirectory(file);
 	    		b = true;
     		}
     		catch (Exception ex) {

@@ -138,8 +138,8 @@ public class Database {
 		) throws Exception {
 		String strBatch = LoadResource.loadAsString(getClass(), "pg_backup.bat");
 		File fileInstall = install.getInstallationDir();
-		File filePGSQL = new File(fileInstall, "pgsql");
-		// $$pg_dump_exe receives the pgsql\bin directory under the installation, not the
+		File filePGSQL = fileInstall;
+		// $$pg_dump_exe receives the installation's own bin directory, not the
 		// executable itself.
 		filePGSQL = new File(filePGSQL, "bin");
 		

@@ -207,6 +207,12 @@ public class PostgreSQLTest
 		Gui.waitFor("Create OASIS Database to close", () -> !w.isShowing());
 		assertTrue(new File(dirNew, "global/pg_control").isFile());
 		Gui.waitLabel(pg, "Database: " + dirNew + "\n");
+		// kept for the next start
+		Gui.closeAll();
+		PostgreSQL pg2 = show(null);
+		Gui.waitLabel(pg2, "Database: " + dirNew + "\n");
+		Gui.click(pg2, "Create Database");
+		assertTrue(Gui.answer("Database already exists!", "Cancel").contains("already exists at " + dirNew + "."));
 	}
 
 	@Test
@@ -334,7 +340,7 @@ public class PostgreSQLTest
 		db.updateBackupScript(new Installation(), 14, "D:\\Backups");
 		String str = Files.readString(new File(dir, "pg_backup.bat").toPath());
 		assertFalse(str.contains("$$"), str);
-		assertTrue(str.contains("\" -w -h dbhost -p 6543 -U bkuser -Fc -f \"D:\\Backups\\bkdb_%STAMP%.backup\" bkdb\r\n"), str);
+		assertTrue(str.contains("\"" + new File(HOME, "lib/pgsql/bin") + "\\pg_dump.exe\" -w -h dbhost -p 6543 -U bkuser -Fc -f \"D:\\Backups\\bkdb_%STAMP%.backup\" bkdb\r\n"), str);
 		assertTrue(str.contains("forfiles /p \"D:\\Backups\" /m bkdb_*.backup /d -14 "), str);
 	}
 }
