@@ -100,6 +100,20 @@ public class InstallTest
 	}
 
 	/**
+	 * Opens Install New Database from DBTools, fills the three folders and presses Install.
+	 */
+	static Window install(File dir, File fileZip) throws Exception
+	{
+		Gui.click(tools(), "Install New Database");
+		Window w = Gui.window("Install Software");
+		Gui.fill(w, "DB Software Location", fileZip.getParent());
+		Gui.fill(w, "\"ACTIVE\" DB Location", new File(dir, "db").getPath());
+		Gui.fill(w, "\"BACKUP\" Location", new File(dir, "recovery").getPath());
+		Gui.click(w, "Install");
+		return w;
+	}
+
+	/**
 	 * Job 14: the small zip fails the check, the download from the example URL fails and the
 	 * error is shown before any database folder is made; then a zip of the right size and CRC
 	 * installs through the installer and post install stand-ins.
@@ -112,12 +126,7 @@ public class InstallTest
 		File fileZip = new File(dir, "home/WINDOWS.X64_180000_db_home.zip");
 		fileZip.getParentFile().mkdirs();
 		Files.writeString(fileZip.toPath(), "not the software");
-		Gui.click(tools(), "Install New Database");
-		Window w = Gui.window("Install Software");
-		Gui.fill(w, "DB Software Location", fileZip.getParent());
-		Gui.fill(w, "\"ACTIVE\" DB Location", new File(dir, "db").getPath());
-		Gui.fill(w, "\"BACKUP\" Location", new File(dir, "recovery").getPath());
-		Gui.click(w, "Install");
+		Window w = install(dir, fileZip);
 		Gui.has(Gui.answer("Error installing software", "OK"), "downloads.example");
 		Gui.waitFor("the install thread", () -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(th -> Arrays.toString(th.getStackTrace()).contains("doInstallThread")));
@@ -140,12 +149,7 @@ public class InstallTest
 		File fileSetup = new File(fileZip.getParentFile(), "setup.exe");
 		Files.writeString(fileSetup.toPath(), "#!/bin/sh\necho \"setup $*\"\n");
 		fileSetup.setExecutable(true);
-		Gui.click(tools(), "Install New Database");
-		Window w2 = Gui.window("Install Software");
-		Gui.fill(w2, "DB Software Location", fileZip.getParent());
-		Gui.fill(w2, "\"ACTIVE\" DB Location", new File(dir, "db").getPath());
-		Gui.fill(w2, "\"BACKUP\" Location", new File(dir, "recovery").getPath());
-		Gui.click(w2, "Install");
+		Window w2 = install(dir, fileZip);
 		Gui.has(Gui.exec("Installing Oracle ..."), "setup -silent -responseFile " + new File(fileZip.getParent(), "oasis.rsp"));
 		for (String str : new String[] { "daily", "weekly" })
 		{
