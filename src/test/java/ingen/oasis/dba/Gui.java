@@ -5,7 +5,10 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.ContainerEvent;
+import java.awt.event.ContainerListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -276,6 +279,47 @@ public class Gui
 			}
 		}
 		throw new NoSuchFieldException(strName);
+	}
+	/**
+	 * From now on, records each change of c and the components in it (a child added or removed, a
+	 * property such as text or colour set) that is made off the event thread.
+	 */
+	public static List<String> offEventThread(Container c) throws Exception
+	{
+		List<String> al = Collections.synchronizedList(new ArrayList<String>());
+		return edt(() ->
+		{
+			List<Component> alAll = all(c, Component.class);
+			alAll.add(c);
+			for (Component cmp : alAll)
+			{
+				cmp.addPropertyChangeListener(e ->
+				{
+					if (!SwingUtilities.isEventDispatchThread())
+					{
+						al.add(e.getPropertyName() + " of " + cmp.getClass().getSimpleName());
+					}
+				});
+				if (cmp instanceof Container)
+				{
+					((Container) cmp).addContainerListener(new ContainerListener()
+					{
+						public void componentAdded(ContainerEvent e)
+						{
+							componentRemoved(e);
+						}
+						public void componentRemoved(ContainerEvent e)
+						{
+							if (!SwingUtilities.isEventDispatchThread())
+							{
+								al.add("children of " + cmp.getClass().getSimpleName());
+							}
+						}
+					});
+				}
+			}
+			return al;
+		});
 	}
 	static String describe()
 	{

@@ -11,7 +11,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 
 import norian.sql.RawConnect;
@@ -63,6 +65,23 @@ public class TilesTest
 		return Gui.labels(c) + "red=" + Gui.edt(() -> Gui.all(c, JLabel.class).get(0).getForeground().equals(Color.red));
 	}
 
+	/**
+	 * Another refresh of a shown tile changes it on the event thread only, to the same lines.
+	 */
+	static void refreshesOnEventThread(JComponent c, Runnable refresh) throws Exception
+	{
+		String str = tile(c);
+		List<String> al = Gui.offEventThread(c);
+		Gui.edt(() ->
+		{
+			refresh.run();
+			return null;
+		});
+		Gui.<Thread>field(c, "th").join(60000);
+		assertEquals(str, tile(c));
+		assertEquals("[]", al.toString());
+	}
+
 	@Test
 	void oracleTiles() throws Exception
 	{
@@ -82,6 +101,8 @@ public class TilesTest
 			tile(Gui.all(w, OracleDatabaseSummary.class).get(0)));
 		assertEquals("Pdb Oracle Pluggable DB localhost:1521/t1pdb\nok.\nLicensed to Acme Clinic   DBID: 4711\nTotal connections: 0\nDatabase size: 1 GB\nred=false",
 			tile(Gui.all(w, OracleDatabaseSummary.class).get(1)));
+		OracleDatabaseSummary t = Gui.all(w, OracleDatabaseSummary.class).get(1);
+		refreshesOnEventThread(t, t::refresh);
 	}
 
 	@Test

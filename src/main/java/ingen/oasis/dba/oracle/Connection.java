@@ -82,7 +82,7 @@ public class Connection extends JPanel {
 
     /**
      * POST_TRANSACTION lets the session finish its current transaction first. Failures are
-     * printed, not thrown, and the same message is returned either way.
+     * printed, not thrown, and the returned message says the session was not killed.
      */
     public String killSession(java.sql.Connection conn) throws SQLException {
         try (Statement stmt = conn.createStatement())
@@ -91,6 +91,7 @@ public class Connection extends JPanel {
             stmt.execute(strQuery);
         } catch (Exception ex) {
             System.out.println("ERR: " + ex);
+            return "Could not kill user " + strUserName + " session " + nSID + "," + nSerialNumber + ": " + ex;
         }
         return "Killed user " + strUserName + " session " + nSID + "," + nSerialNumber;
     }

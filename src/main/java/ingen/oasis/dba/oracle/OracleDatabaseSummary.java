@@ -7,6 +7,8 @@ import ingen.oasis.dba.oracle.pdb.OraclePDB;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -66,42 +68,61 @@ public class OracleDatabaseSummary extends JPanel {
     {
         /**
          * Clears old details first. The connection is closed by try-with-resources before "ok." is
-         * shown. Any failure turns the name red and shows the exception text.
+         * shown. Any failure turns the name red and shows the exception text. The details are
+         * built here, and the tile is changed on the event dispatch thread.
          */
         public void run() {
             try
             {
-                OracleDatabaseSummary.this.lblDatabase.setForeground(Color.black);
-                OracleDatabaseSummary.this.lblMessage.setText(" - updating - ");
-                OracleDatabaseSummary.this.pnlDetails.removeAll();
+                onEventThread(() -> {
+                    OracleDatabaseSummary.this.lblDatabase.setForeground(Color.black);
+                    OracleDatabaseSummary.this.lblMessage.setText(" - updating - ");
+                    OracleDatabaseSummary.this.pnlDetails.removeAll();
+                });
 
                 try (java.sql.Connection conn = RawConnect.getInstance().tryConnect("OracleThin", strServer, strPort, strUser, strPassword, null)) {
                     if (!isSystem()) {
                         // OASIS_DB details are added only for pluggable logins.
-                        OracleDatabaseSummary.this.pnlDetails.add(new OASIS_DB(conn));
+                        addDetail(new OASIS_DB(conn));
                     }
 
                     Connections connections = new Connections(conn, null);
-                    OracleDatabaseSummary.this.pnlDetails.add(new NoteLine(connections.getConnectionSummary()));
+                    addDetail(new NoteLine(connections.getConnectionSummary()));
                     if (connections.hasBlockedConnections()) {
-                        OracleDatabaseSummary.this.lblDatabase.setForeground(Color.red);
+                        onEventThread(() -> OracleDatabaseSummary.this.lblDatabase.setForeground(Color.red));
                     }
 
                     // A container login sums data files across all containers; other logins see
                     // only their own container.
                     TableSpaces tablespaces = new TableSpaces(conn, isSystem() ? TableSpaces.TABLESPACES_ALL_CONTAINERS : TableSpaces.TABLESPACES_CONTAINER);
-                    OracleDatabaseSummary.this.pnlDetails.add(new NoteLine(tablespaces.getTableSpaceSummary()));
+                    addDetail(new NoteLine(tablespaces.getTableSpaceSummary()));
                 }
 
-                OracleDatabaseSummary.this.lblMessage.setText("ok.");
+                onEventThread(() -> OracleDatabaseSummary.this.lblMessage.setText("ok."));
             }
             catch (Exception ex)
             {
-                OracleDatabaseSummary.this.lblDatabase.setForeground(Color.red);
+                onEventThread(() -> OracleDatabaseSummary.this.lblDatabase.setForeground(Color.red));
                 Debug.getInstance().log(ex);
-                OracleDatabaseSummary.this.lblMessage.setText("ERROR: " + ex);
+                onEventThread(() -> OracleDatabaseSummary.this.lblMessage.setText("ERROR: " + ex));
             }
         }
+    }
+
+    /**
+     * Swing is changed only on the event dispatch thread: the refresh thread hands each change of
+     * the tile there, where the tile is laid out and painted again after it.
+     */
+    void onEventThread(Runnable run) {
+        EventQueue.invokeLater(() -> {
+            run.run();
+            revalidate();
+            repaint();
+        });
+    }
+
+    void addDetail(Component cmp) {
+        onEventThread(() -> pnlDetails.add(cmp));
     }
 
     /**

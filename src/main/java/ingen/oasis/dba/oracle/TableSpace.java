@@ -76,7 +76,7 @@ public class TableSpace extends JPanel {
     }
 
     public long getTotalGB() {
-        return this.nUserBytes / GB_DIV;
+        return this.nSize / GB_DIV;
     }
 
     public String getPercent() {

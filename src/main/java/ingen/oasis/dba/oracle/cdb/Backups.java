@@ -54,8 +54,8 @@ public class Backups extends javax.swing.JPanel {
                long nUsedGB = nUsed / GB_DIV;
                long nReclaimableGB = nReclaimable / GB_DIV;
                // Multiplying by 100 before dividing keeps the percentage from truncating to 0
-               // whenever usage is below the limit.
-               long nUsedPCT = (nUsed * 100) / nLimit;
+               // whenever usage is below the limit. No limit set (0) gives 0%.
+               long nUsedPCT = nLimit == 0 ? 0 : (nUsed * 100) / nLimit;
 
                lblSizes.setText("Useage: " + nUsedGB + " GB of " + nLimitGB + " GB (" + nUsedPCT + "%)");
                lblReclaimable.setText("Reclaimable: " + nReclaimableGB +  " GB");

@@ -1,5 +1,7 @@
 package ingen.oasis.dba.oracle.cdb;
 
+import ingen.oasis.dba.Preferences;
+
 import java.awt.EventQueue;
 import java.io.File;
 import java.sql.Connection;
@@ -163,9 +165,11 @@ public class CreatePDB extends javax.swing.JDialog implements Runnable {
             execute(stmt,"alter profile \"DEFAULT\" limit password_life_time UNLIMITED");
             addUpdate("Creating tablespace for data ...");
             if (cdb.isOracleFS()) {
-               // OracleFS: set the encryption key first and let Oracle place the datafile.
+               // OracleFS: set the encryption key first and let Oracle place the datafile. The
+               // keystore's password is the OracleKeystorePassword setting.
+               String strKeystorePassword = Preferences.getInstance().getControlFile().get("OracleKeystorePassword", "KEYSTORE_PASSWORD");
                execute(stmt,"ADMINISTER KEY MANAGEMENT SET KEY USING TAG '" + strNewPDBName + "'"
-                     + " FORCE KEYSTORE IDENTIFIED BY \"KEYSTORE_PASSWORD\" WITH BACKUP USING '" + strNewPDBName + "'");
+                     + " FORCE KEYSTORE IDENTIFIED BY \"" + strKeystorePassword + "\" WITH BACKUP USING '" + strNewPDBName + "'");
                execute(stmt, "create bigfile tablespace odata");
             } else {
                // Example path: "/data/cdb/OASIS/OASIS_odata.dbf", starting at 100M and growing
@@ -186,12 +190,17 @@ public class CreatePDB extends javax.swing.JDialog implements Runnable {
             }
             addUpdate("PDB " + strNewPDBName + " created and ready for OASIS table creation.");
 
-            // Cancel is re-enabled, relabelled Close, only after every step succeeded.
-            cmdCancel.setText("Close");
-            cmdCancel.setEnabled(true);
+            // After every step succeeded Cancel is re-enabled, relabelled Close, on the event
+            // dispatch thread.
+            EventQueue.invokeLater(() -> {
+               cmdCancel.setText("Close");
+               cmdCancel.setEnabled(true);
+            });
          }
       } catch (Exception ex) {
          Message.msg(cdb, "Error creating new PDB", ex);
+         // After a failed step Cancel is re-enabled, so the dialog can be closed.
+         EventQueue.invokeLater(() -> cmdCancel.setEnabled(true));
       }
    }
 
@@ -283,7 +292,7 @@ public class CreatePDB extends javax.swing.JDialog implements Runnable {
 
    private void cmdCancelActionPerformed(java.awt.event.ActionEvent evt) {                                          
       // Cancel is disabled while the worker runs, so this only closes the dialog before starting
-      // or after success.
+      // or after the worker ended.
       this.dispose();
    }                                         
 

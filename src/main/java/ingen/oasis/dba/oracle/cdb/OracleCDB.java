@@ -10,6 +10,7 @@ import ingen.oasis.dba.oracle.sqlplus.StartupDatabase;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.sql.Connection;
@@ -43,6 +44,10 @@ public class OracleCDB extends javax.swing.JDialog {
      * Holds the current Refresh thread, which refresh() checks to avoid starting a second one.
      */
     Thread th;
+    /**
+     * The Auto Disconnect Inactive thread, ended when the window is disposed.
+     */
+    Thread thAuto;
 
     /**
      * Activates this Admin window from the given window for the given database.
@@ -109,17 +114,20 @@ public class OracleCDB extends javax.swing.JDialog {
     /**
      * Rebuilds the details panel from scratch. It adds, in order, the CDB folder, the connection
      * summary, backups, tablespaces and one PDBSummary per PDB. The disconnect actions later scan
-     * this panel for PDBSummary entries, so its contents decide which PDBs they touch.
+     * this panel for PDBSummary entries, so its contents decide which PDBs they touch. The panels
+     * are built here, and the window is changed on the event dispatch thread.
      */
     public class Refresh implements Runnable {
 
         public void run() {
             try {
-                lblDatabase.setForeground(Color.black);
-                lblMessage.setText(" - updating - ");
-                // Cleared before connecting, so a failed refresh leaves only what was added before
-                // the failure.
-                pnlDetails.removeAll();
+                onEventThread(() -> {
+                    lblDatabase.setForeground(Color.black);
+                    lblMessage.setText(" - updating - ");
+                    // Cleared before connecting, so a failed refresh leaves only what was added
+                    // before the failure.
+                    pnlDetails.removeAll();
+                });
                 try(Connection conn = newConnection()) {
                     // determine CDB file path from the SYSTEM datafile of the root container
                     try (Statement stmt = conn.createStatement();
@@ -132,12 +140,12 @@ public class OracleCDB extends javax.swing.JDialog {
                     }
 
                     Connections conns = new Connections(conn, null);
-                    pnlDetails.add(new NoteLine(conns.getConnectionSummary()));
+                    addDetail(new NoteLine(conns.getConnectionSummary()));
 
-                    pnlDetails.add(new Backups(conn));
+                    addDetail(new Backups(conn));
 
                     TableSpaces tablespaces = new TableSpaces(conn, -1);
-                    pnlDetails.add(tablespaces);
+                    addDetail(tablespaces);
                     
                     // get pdb details
                     String strPDBQuery =
@@ -147,19 +155,35 @@ public class OracleCDB extends javax.swing.JDialog {
 
                     try(Statement stmt = conn.createStatement(); ResultSet rset = stmt.executeQuery(strPDBQuery) ) {
                         while (rset.next()) {
-                            pnlDetails.add(new PDBSummary(OracleCDB.this, conn, rset));
+                            addDetail(new PDBSummary(OracleCDB.this, conn, rset));
                         }
                     }
                 }
                 
-                lblMessage.setText("ok.");
+                onEventThread(() -> lblMessage.setText("ok."));
                 
             } catch (Exception ex) {
-                lblDatabase.setForeground(Color.red);
+                onEventThread(() -> lblDatabase.setForeground(Color.red));
                 Debug.getInstance().log(ex);
-                lblMessage.setText("ERROR: " + ex);
+                onEventThread(() -> lblMessage.setText("ERROR: " + ex));
             }
         }
+    }
+
+    /**
+     * Swing is changed only on the event dispatch thread: the refresh thread hands each change of
+     * the window there, where the details are laid out and painted again after it.
+     */
+    void onEventThread(Runnable run) {
+        EventQueue.invokeLater(() -> {
+            run.run();
+            pnlDetails.revalidate();
+            pnlDetails.repaint();
+        });
+    }
+
+    void addDetail(Component cmp) {
+        onEventThread(() -> pnlDetails.add(cmp));
     }
 
     /**
@@ -172,10 +196,10 @@ public class OracleCDB extends javax.swing.JDialog {
         bOracleFS = path.startsWith("+DATA");
         if (path.contains("/")) {
             strCDBFileBase = dropFileName(path, '/');
-            pnlDetails.add(new JLabel("CDB Folder: " + strCDBFileBase));
+            addDetail(new JLabel("CDB Folder: " + strCDBFileBase));
         } else if (path.contains("\\")) {
             strCDBFileBase = dropFileName(path, '\\');
-            pnlDetails.add(new JLabel("CDB Folder: " + strCDBFileBase));
+            addDetail(new JLabel("CDB Folder: " + strCDBFileBase));
         }
     }
 
@@ -223,6 +247,18 @@ public class OracleCDB extends javax.swing.JDialog {
         setModal(false);
         initComponents();
         JScrollPaneUtil.setup(spGeneral);
+    }
+
+    /**
+     * Closing the window also ends the Auto Disconnect Inactive loop, whose sleep the interrupt
+     * breaks.
+     */
+    @Override
+    public void dispose() {
+        if (thAuto != null) {
+            thAuto.interrupt();
+        }
+        super.dispose();
     }
 
     /**
@@ -537,10 +573,10 @@ public class OracleCDB extends javax.swing.JDialog {
     }
     
     private void miAutoDisconnectInactiveActionPerformed(ActionEvent evt) {//GEN-FIRST:event_miAutoDisconnectInactiveActionPerformed
-        // This local thread is not kept in the th field, so refresh() neither sees nor waits for
-        // it.
-        Thread th = new Thread(new AutoDisconnectInactive());
-        th.start();
+        // Kept in thAuto, not in the th field, so refresh() neither sees nor waits for it; dispose
+        // ends it.
+        thAuto = new Thread(new AutoDisconnectInactive());
+        thAuto.start();
     }//GEN-LAST:event_miAutoDisconnectInactiveActionPerformed
 
 

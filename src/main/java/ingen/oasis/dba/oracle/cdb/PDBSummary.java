@@ -288,8 +288,8 @@ public class PDBSummary extends javax.swing.JPanel {
             // Tokens from index 2 on are kept as the domain suffix; for example, tokens
             // {"1521","CDB1","corp","com"} give "1521/PDB1.corp.com" for PDB1.
             String astr[] = NString.tokenize(cdb.strPort, "/.");
-            // The port is always 1521 here, whatever the first token of cdb.strPort is.
-            String strPort = "1521/" + strPDB;
+            // The port is the CDB's, the first token of cdb.strPort.
+            String strPort = astr[0] + "/" + strPDB;
             for (int nIndex = 2; nIndex < astr.length; nIndex++) {
                 strPort += "." + astr[nIndex];
             }

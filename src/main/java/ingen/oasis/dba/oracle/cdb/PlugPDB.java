@@ -81,7 +81,7 @@ public class PlugPDB extends JDialog implements Runnable {
                     + "alpha/numeric characters");
         } else if (th == null) {
             // The inputs stay locked while the statements run; Cancel is re-enabled, as "Close",
-            // only at the end of a successful run.
+            // at the end of a successful run, and as it was after a failure.
             tfPDBName.setEditable(false);
             cmdOk.setEnabled(false);
             cmdCancel.setEnabled(false);
@@ -144,10 +144,14 @@ public class PlugPDB extends JDialog implements Runnable {
             execute(stmt, "alter pluggable database " + strNewPDBName + " OPEN READ WRITE");
             addUpdate("PDB " + strNewPDBName + " plugged in and ready for for use.");
 
-            cmdCancel.setText("Close");
-            cmdCancel.setEnabled(true);
+            // Swing is changed on the event dispatch thread.
+            EventQueue.invokeLater(() -> {
+                cmdCancel.setText("Close");
+                cmdCancel.setEnabled(true);
+            });
         } catch (Exception ex) {
             Message.msg(cdb, "Error creating new PDB", ex);
+            EventQueue.invokeLater(() -> cmdCancel.setEnabled(true));
         }
     }
     /**

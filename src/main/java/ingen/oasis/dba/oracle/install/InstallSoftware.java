@@ -129,9 +129,8 @@ public class InstallSoftware extends javax.swing.JDialog
 			// percentage passes 100.
 			int nExpectedFiles = 42995;
 			unzip.unzip ( fileDBHome, fileZip, nExpectedFiles );
-			pb.setValue ( 0 );
-			pb.setString ( "Creating response file" );
-			pb.setValue ( 5 );
+			// Queued like the unzip progress, so it follows the last of it.
+			setStatus ( "Creating response file", 5 );
 			ResponseFile rf = new ResponseFile ( fileDBHome, fileDatabase, fileRecovery );
 			File fileResponse = new File ( fileDBHome, "oasis.rsp" );
 			// The field is in GB and the response file takes MB, e.g. 8 GB gives 8192. A
@@ -140,8 +139,7 @@ public class InstallSoftware extends javax.swing.JDialog
 			int nMB = nGB * 1024;
 			rf.createResponseFile ( fileResponse, nMB );
 
-			pb.setValue ( 10 );
-			pb.setString ( "Installing components" );
+			setStatus ( "Installing components", 10 );
 		/* 
 		Start Oracle installation
 		*/
@@ -169,7 +167,7 @@ public class InstallSoftware extends javax.swing.JDialog
 			cf.set("istad.sql.SelectConnection.Server.0", "localhost");
 			cf.set("istad.sql.SelectConnection.Port.0", "1521/orcl.corp.example");
 			cf.set("istad.sql.SelectConnection.User.0", "c##admin AS SYSDBA");
-			cf.set("istad.sql.SelectConnection.Pass.0", "CHANGE_ME_PASSWORD");
+			cf.set("istad.sql.SelectConnection.Pass.0", cf.get("OracleAdminPassword", "CHANGE_ME_PASSWORD"));
 			cf.set("istad.sql.SelectConnection.Default.0", "N");
 
 			cf.set ( "OracleHome", tfOracleHome.getText() );

@@ -1,7 +1,8 @@
 package ingen.oasis.dba.oracle.install;
 
+import ingen.oasis.dba.Preferences;
+
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 
 import norian.io.RWFile;
@@ -25,13 +26,12 @@ public class ResponseFile
 		}
 
 	@SuppressWarnings("ImplicitArrayToString")
-	public void createResponseFile(File file, int nMemory) throws IOException 
+	public void createResponseFile(File file, int nMemory) throws Exception 
 		{
     // read the source resource
 		InputStream is = getClass().getResourceAsStream("oasis.rsp");
-		// read the whole resource
-		byte[] bytes = new byte[is.available()];
-		is.read ( bytes );
+		// read the whole resource; available() and one read() may both fall short of it
+		byte[] bytes = is.readAllBytes();
 		is.close();
 
         String str = new String ( bytes );
@@ -42,7 +42,8 @@ public class ResponseFile
         str = NString.replaceAll ( str, "$oracle_home", fileOracleHome.getAbsolutePath() );
         str = NString.replaceAll ( str, "$oradata", fileDatabase.getAbsolutePath() );
         str = NString.replaceAll ( str, "$recovery_area", fileRecovery.getAbsolutePath() );
-        str = NString.replaceAll ( str, "$dba_password", "CHANGE_ME_PASSWORD" );
+        // The administrator's password is the OracleAdminPassword setting.
+        str = NString.replaceAll ( str, "$dba_password", Preferences.getInstance().getControlFile().get("OracleAdminPassword", "CHANGE_ME_PASSWORD") );
 
 		RWFile.writeString (file, str);
 		}

@@ -26,8 +26,8 @@ public class UnZip
 			fileTo.mkdir();
 			if ( fileTo.isDirectory() == false )
 				throw new Exception ( "Destination is not a directory" );
-			java.util.zip.ZipInputStream 
-				zis = new java.util.zip.ZipInputStream ( new java.io.FileInputStream ( fileFrom ) );
+			try ( java.util.zip.ZipInputStream 
+				zis = new java.util.zip.ZipInputStream ( new java.io.FileInputStream ( fileFrom ) ) ) {
 			java.util.zip.ZipEntry ze = zis.getNextEntry ();
 			while ( ze != null ) {
 				String strFile = ze.getName ();
@@ -62,6 +62,7 @@ public class UnZip
 					}; //  not macosx
 	            ze = zis.getNextEntry ();
 				}; // while more zip entries
+			}; // try zip stream
 
 			} catch ( Exception ex ) {
 				System.out.println ( "zip error: " + ex );

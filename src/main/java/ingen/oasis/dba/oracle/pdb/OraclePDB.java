@@ -1,10 +1,13 @@
 package ingen.oasis.dba.oracle.pdb;
 
 import ingen.oasis.dba.OASIS_DB;
+import ingen.oasis.dba.Preferences;
 import ingen.oasis.dba.oracle.Connections;
 import ingen.oasis.dba.oracle.TableSpaces;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.EventQueue;
 import java.sql.Connection;
 import java.sql.Statement;
 
@@ -77,28 +80,47 @@ public class OraclePDB extends javax.swing.JDialog {
     /**
      * Rebuilds the details panel from a new connection. On any failure the header turns red and
      * the message shows the exception; the header goes back to black when the next run starts.
+     * The panels are built here, and the window is changed on the event dispatch thread.
      */
     public class Refresh implements Runnable {
         @Override
         public void run() {
             try {
-                lblDatabase.setForeground( Color.black );
-                lblMessage.setText(" - updating - ");
-                // The panel is emptied before connecting, so a failed connection leaves it empty.
-                pnlDetails.removeAll();
+                onEventThread(() -> {
+                    lblDatabase.setForeground( Color.black );
+                    lblMessage.setText(" - updating - ");
+                    // The panel is emptied before connecting, so a failed connection leaves it empty.
+                    pnlDetails.removeAll();
+                });
                 // The connection closes as soon as the three panels are constructed.
                 try (Connection conn = newConnection()) {
-                    pnlDetails.add(new OASIS_DB(conn));
-                    pnlDetails.add(new Connections(conn, null));
-                    pnlDetails.add(new TableSpaces(conn, -1));
+                    addDetail(new OASIS_DB(conn));
+                    addDetail(new Connections(conn, null));
+                    addDetail(new TableSpaces(conn, -1));
                 }
-                lblMessage.setText("ok.");
+                onEventThread(() -> lblMessage.setText("ok."));
             } catch (Exception ex) {
-                lblDatabase.setForeground( Color.red );
+                onEventThread(() -> lblDatabase.setForeground( Color.red ));
                 Debug.getInstance().log(ex);
-                lblMessage.setText("ERROR: "+ex);
+                onEventThread(() -> lblMessage.setText("ERROR: "+ex));
             }
         }
+    }
+
+    /**
+     * Swing is changed only on the event dispatch thread: the refresh thread hands each change of
+     * the window there, where the details are laid out and painted again after it.
+     */
+    void onEventThread(Runnable run) {
+        EventQueue.invokeLater(() -> {
+            run.run();
+            pnlDetails.revalidate();
+            pnlDetails.repaint();
+        });
+    }
+
+    void addDetail(Component cmp) {
+        onEventThread(() -> pnlDetails.add(cmp));
     }
 
     /**
@@ -127,7 +149,8 @@ public class OraclePDB extends javax.swing.JDialog {
      */
     public void initPDB() {
         try (Connection conn = newConnection()) {
-            new InitPDB(conn).init("oasis2","oasis");
+            // The new user's password is the OraclePDBPassword setting.
+            new InitPDB(conn).init("oasis2",Preferences.getInstance().getControlFile().get("OraclePDBPassword", "oasis"));
         } catch (Exception ex) {
             Message.msg(this,"Error inititing PDB",ex);
         }

@@ -60,14 +60,16 @@ public abstract class SCHTasksExecBase {
 		}
 
 		/**
-		 * Removes the task named strTitle. No input text is passed to schtasks.
+		 * Removes the task named strTitle. No input text is passed to schtasks, so /f keeps it from
+		 * asking to confirm.
 		 */
 		protected int schtasksDelete(String strTitle) {
-			String strs[] = new String[4];
+			String strs[] = new String[5];
 			strs[0] = "schtasks";
 			strs[1] = "/delete";
 			strs[2] = "/tn";
 			strs[3] = strTitle;
+			strs[4] = "/f";
 
 			return EXECAndShowOutput.activate(cmp, strTitle, strs, null);
 		}

@@ -18,6 +18,7 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -142,7 +143,7 @@ public class OracleCDBTest
 	/**
 	 * Runs the step, which makes the CDB window refresh, and waits for that refresh.
 	 */
-	static void refreshing(OracleCDB cdb, Step step) throws Exception
+	static void refreshing(Object cdb, Step step) throws Exception
 	{
 		Thread th = th(cdb);
 		step.run();
@@ -236,11 +237,15 @@ public class OracleCDBTest
 		String str = Gui.labels(cdb);
 		Gui.has(str, "CDB Folder: " + folder(strSvc) + "\n", "\n1 BLOCKED CONNECTIONS! Total connections: 2\n", "Backups - ARCHIVELOG NOT active: NOARCHIVELOG",
 				"Recovery Area: /fra", "Useage: 2 GB of 10 GB (25%)", "Reclaimable: 1 GB", "Last backup: 2024-05-01 10:00",
-				"Table Spaces - Database size: 3 GB", "USERS   5 GB and 60% no auto extend", "Pluggable Database: P6", "\nMOUNTED\n", "\nok.\n");
+				"Table Spaces - Database size: 5 GB", "USERS   5 GB and 60% no auto extend", "Pluggable Database: P6", "\nMOUNTED\n", "\nok.\n");
 		assertFalse(str.contains("PDB$SEED"), str);
 		sql(strSvc, "UPDATE V$DATABASE SET LOG_MODE = 'ARCHIVELOG'");
+		// no recovery area limit set
+		sql(strSvc, "UPDATE V$RECOVERY_FILE_DEST SET SPACE_LIMIT = 0");
+		List<String> al = Gui.offEventThread(cdb);
 		refreshing(cdb, () -> Gui.click(cdb, "Refresh"));
-		Gui.has(Gui.labels(cdb), "Backups - ARCHIVELOG mode active");
+		Gui.has(Gui.labels(cdb), "Backups - ARCHIVELOG mode active", "Useage: 2 GB of 0 GB (0%)", "Pluggable Database: P6", "\nok.\n");
+		assertEquals("[]", al.toString());
 		Gui.click(cdb, "Close");
 		Gui.waitFor("closing the CDB window", () -> !cdb.isShowing());
 	}
@@ -308,7 +313,7 @@ public class OracleCDBTest
 	}
 
 	/**
-	 * Job 10: each message names exactly the sessions it disconnected; one Auto pass, then an interrupt ends it.
+	 * Job 10: each message names exactly the sessions it disconnected; one Auto pass, then closing the window ends it.
 	 */
 	@Test
 	void cdbDisconnectMenus() throws Exception
@@ -338,8 +343,10 @@ public class OracleCDBTest
 		assertEquals("ACTIVE: Auto Disconnect Inactive", mi.getText());
 		assertFalse(mi.isEnabled());
 		assertEquals("34", get(strSvc, "SELECT LISTAGG(SID, ',') FROM V$SESSION WHERE USERNAME = 'D1'"));
-		th.interrupt();
+		// closing the window ends the loop
+		Gui.click(cdb, "Close");
 		th.join(60000);
+		assertFalse(th.isAlive());
 		join(cdb);
 		assertEquals("Auto Disconnect Inactive", mi.getText());
 		assertTrue(mi.isEnabled());
@@ -412,6 +419,10 @@ public class OracleCDBTest
 		Window w = Gui.window("T2 Oracle Pluggable DB localhost:1521/" + strSvc);
 		join(w);
 		Gui.has(Gui.labels(w), "Licensed to Test Clinic   DBID: DB13", "Connections - Total connections: 1", "Table Spaces - Database size: 0 GB", "\nok.\n");
+		List<String> al = Gui.offEventThread(w);
+		refreshing(w, () -> Gui.click(w, "Refresh"));
+		Gui.has(Gui.labels(w), "Licensed to Test Clinic   DBID: DB13", "\nok.\n");
+		assertEquals("[]", al.toString());
 		Gui.click(w, "Open Database");
 		Gui.has(Gui.answer("Open Database", "OK"), "Database now open for queries");
 		Gui.click(w, "Open DB");

@@ -40,6 +40,7 @@ public class InstallTest
 	{
 		Gui.closeAll();
 		preferences().set(null, null);
+		new File(HOME, ".oasis/preferences.ocf").delete();
 	}
 	static Field preferences() throws Exception
 	{
@@ -149,8 +150,11 @@ public class InstallTest
 		File fileSetup = new File(fileZip.getParentFile(), "setup.exe");
 		Files.writeString(fileSetup.toPath(), "#!/bin/sh\necho \"setup $*\"\n");
 		fileSetup.setExecutable(true);
+		// the administrator's password from its setting
+		Preferences.getInstance().getControlFile().set("OracleAdminPassword", "Adm1n");
 		Window w2 = install(dir, fileZip);
 		Gui.has(Gui.exec("Installing Oracle ..."), "setup -silent -responseFile " + new File(fileZip.getParent(), "oasis.rsp"));
+		Gui.has(Files.readString(new File(fileZip.getParent(), "oasis.rsp").toPath()), "password.ALL=Adm1n\n");
 		for (String str : new String[] { "daily", "weekly" })
 		{
 			String strScript = new File(fileZip.getParent(), "oasis_" + str + "_backup.rman").getPath();
@@ -158,8 +162,9 @@ public class InstallTest
 			Gui.has(Files.readString(new File(dirTasks, "OASIS_" + str.toUpperCase() + "_BACKUP").toPath()), "CMDFILE \"" + strScript + "\" LOG");
 			assertTrue(new File(strScript).isFile());
 		}
-		Gui.exec("Post install setup");
+		Gui.has(Gui.exec("Post install setup"), "SQL> create user c##admin identified by Adm1n container=all;");
 		Gui.find(w2, javax.swing.AbstractButton.class, b -> "Done".equals(b.getText()));
+		assertEquals("Adm1n", Preferences.getInstance().getControlFile().get("istad.sql.SelectConnection.Pass.0", ""));
 		assertTrue(new File(fileZip.getParent(), "readme.txt").isFile());
 	}
 
