@@ -116,9 +116,11 @@ public class Compare extends JDialog implements Runnable
 				public void run()
 				{
 					pnlStatus.add(tbl);
-					pnlOuter.invalidate();
-					pnlOuter.validate();
-					pnlOuter.repaint();
+					// As in addStatus, the viewport is laid out, so the scroll pane grows with the
+					// rows.
+					pnlOuter.getParent().invalidate();
+					pnlOuter.getParent().validate();
+					pnlOuter.getParent().repaint();
 				}
 			}
 		);
@@ -271,8 +273,11 @@ public class Compare extends JDialog implements Runnable
 				tb.start();
 				tb.waitAllDone();
 
-				cmdCancel.setText("Close");
-				cmdCancel.setEnabled(true);
+				// Swing is changed on the event dispatch thread.
+				EventQueue.invokeLater(() -> {
+					cmdCancel.setText("Close");
+					cmdCancel.setEnabled(true);
+				});
 				if (isManualRelease() == false)
 					ob.completedCompare();
 			}
@@ -284,9 +289,10 @@ public class Compare extends JDialog implements Runnable
 		}
 		catch(Exception ex)
 		{
-			// Any failure, including a missing SQL file, ends the run with a message. The Cancel
-			// button is left as it was.
+			// Any failure, including a missing SQL file, ends the run with a message. Cancel is
+			// enabled again, so the dialog can be closed.
 			Message.msg(this, "Error copying DB", ex);
+			EventQueue.invokeLater(() -> cmdCancel.setEnabled(true));
 		}
 	}
 

@@ -100,7 +100,8 @@ public class CompareTableProcessor implements Runnable {
         // DB2=150 gives 75%. It is left out when DB1 is 0, to avoid dividing by zero.
         String strPercent = "";
         if (nDB1 > 0) {
-            int nPercent = nDB2 * 100 / nDB1;
+            // In long, since nDB2 * 100 passes the int range above 21 million rows.
+            long nPercent = nDB2 * 100L / nDB1;
             strPercent = " (" + nPercent + "%)";
         }
         cptb.setMessage("DB1=" + nDB1 + ", DB2=" + nDB2 + strPercent);
@@ -114,10 +115,10 @@ public class CompareTableProcessor implements Runnable {
     public void updateCounts(String str) {
         String strPercent = "";
         if (nRowCount > 0) {
-            int nPercent = nCount * 100 / nRowCount;
-            strPercent = "(" + nPercent + "%)";
+            long nPercent = nCount * 100L / nRowCount;
+            strPercent = " (" + nPercent + "%)";
         }
-        cptb.setMessage(str + " (" + strPercent + ") matched " + nMatch + " DB1 only " + nDB1Only + " DB2 only " + nDB2Only);
+        cptb.setMessage(str + strPercent + " matched " + nMatch + " DB1 only " + nDB1Only + " DB2 only " + nDB2Only);
     }
 
     /**

@@ -5,6 +5,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import norian.sql.Quote;
+import norian.sql.RawConnect;
 import norian.sql.parser.definition.ColumnDefinition;
 import norian.sql.parser.definition.PKColumn;
 import norian.sql.parser.definition.TableDefinition;
@@ -40,7 +41,9 @@ public class OutputBase {
             }
             switch(c.getType().toUpperCase()) {
                 case "INTEGER":
-                    strQuery += rset.getInt(nCol);
+                    // getInt gives 0 for NULL, so wasNull tells them apart.
+                    int n = rset.getInt(nCol);
+                    strQuery += rset.wasNull() ? "NULL" : "" + n;
                 break;
                 case "IMAGE":
                     strQuery += q.quote(rset.getBytes(nCol));
@@ -67,7 +70,7 @@ public class OutputBase {
             else {
                 strQuery += ", ";
             }
-            strQuery += c.getColumnName();
+            strQuery += getColumnName(c.getColumnName(), tr);
         }
         strQuery += " FROM " + td.getTableName() + " ";
         strQuery += getWhere(td, tr);
@@ -89,10 +92,24 @@ public class OutputBase {
                 strQuery += " AND ";
             }
             // Each value is quoted as a string whatever its column type.
-            strQuery += pk.getColumnName() + " = " + q.quote(tr.getStringValue(nCol));
+            strQuery += getColumnName(pk.getColumnName(), tr) + " = " + q.quote(tr.getStringValue(nCol));
             nCol++;
         }
         return strQuery;
+    }
+
+    /**
+     * The column name as TableRows.open writes it for tr's database: upper case for Oracle, and
+     * the names that clash with SQL keywords double-quoted.
+     */
+    String getColumnName(String strName, TableRows tr) throws SQLException {
+        if (RawConnect.getInstance().isType("Oracle", tr.getConnection())) {
+            strName = strName.toUpperCase();
+        }
+        if (strName.equalsIgnoreCase("DEFAULT") || strName.equalsIgnoreCase("SHUTDOWN") || strName.equalsIgnoreCase("KILL")) {
+            strName = "\"" + strName + "\"";
+        }
+        return strName;
     }
 
 }

@@ -47,6 +47,10 @@ public class ParseHandler implements IHandler {
 
     @Override
     public void evaluateTable(TableDefinition td) throws Exception {
+        // With no big tables set, the tables listed for it are not compared.
+        if (bNoBigTables && hsNoBigTables.contains(td.getTableName().toUpperCase())) {
+            return;
+        }
         // An empty set means every table is compared. Otherwise the names must be stored in upper
         // case.
         if (hsTables.isEmpty()

@@ -102,6 +102,7 @@ public class TableRows implements Closeable {
         boolean b = rset.next();
         strKey = null;
         if (b) {
+            nRow++;
             for(int nCol = 1; nCol <= nColumnCount; nCol++) {
                 if (strKey == null) {
                     strKey = NString.trim(rset.getString(nCol));

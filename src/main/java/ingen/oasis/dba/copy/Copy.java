@@ -121,9 +121,10 @@ public class Copy extends JDialog implements Runnable {
         EventQueue.invokeLater(new Runnable() {
             public void run() {
                 pnlStatus.add(tbl);
-                pnlOuter.invalidate();
-                pnlOuter.validate();
-                pnlOuter.repaint();
+                // As in addStatus, the viewport is laid out, so the scroll pane grows with the rows.
+                pnlOuter.getParent().invalidate();
+                pnlOuter.getParent().validate();
+                pnlOuter.getParent().repaint();
             }
         });
     }
@@ -268,11 +269,15 @@ public class Copy extends JDialog implements Runnable {
             // not the event thread, until the queued tasks finish.
             tb.start();
             tb.waitAllDone();
-            //  hijack close button after it completed
-            cmdCancel.setText("Close");
-            cmdCancel.setEnabled(true);
+            //  hijack close button after it completed, on the event dispatch thread
+            EventQueue.invokeLater(() -> {
+                cmdCancel.setText("Close");
+                cmdCancel.setEnabled(true);
+            });
         } catch (Exception ex) {
             Message.msg(this, "Error copying DB", ex);
+            // After a failure Cancel is enabled again, so the dialog can be closed.
+            EventQueue.invokeLater(() -> cmdCancel.setEnabled(true));
         }
     }
     /**

@@ -306,7 +306,8 @@ public class CopyTable extends javax.swing.JPanel implements Runnable {
                             stmtInsert.setTimestamp(nColumn, rset.getTimestamp(nColumn));
                             break;
                         case "INTEGER":
-                            stmtInsert.setInt(nColumn, rset.getInt(nColumn));
+                            // A NULL stays NULL rather than becoming getInt's 0.
+                            stmtInsert.setObject(nColumn, rset.getObject(nColumn), java.sql.Types.INTEGER);
                             break;
                         case "NUMERIC":
                             stmtInsert.setBigDecimal(nColumn, rset.getBigDecimal(nColumn));
@@ -327,19 +328,6 @@ public class CopyTable extends javax.swing.JPanel implements Runnable {
                     }
                     stmtInsert.execute();
                     ++nCount;
-                    // Streams are closed and temp files deleted only after execute() has consumed
-                    // them.
-                    for (java.io.InputStream is : alIS) {
-                        try {
-                            is.close();
-                        }
-                        catch (Exception ex) {
-                            Debug.getInstance().log(ex);
-                        }
-                    }
-                    for (File f : alFiles) {
-                        f.delete();
-                    }
                 }
                 catch (Exception ex) {
                     // keep trying above, but still somehow inhibit the error.
@@ -356,10 +344,32 @@ public class CopyTable extends javax.swing.JPanel implements Runnable {
                     // is then used for the rest of the loop.
                     if ((str.contains("Closed Connection") == true) || (str.contains("your session has been killed") == true)) {
                         updateCounts("Reconnecting ...");
+                        // The dropped connection is closed here, the new one when the copy ends.
+                        try {
+                            connTo.close();
+                        }
+                        catch (Exception exClose) {
+                            Debug.getInstance().log(exClose);
+                        }
                         connTo = cpdb.getToConnection();
                         ++nReconnect;
                     }
                     updateCounts("Copying");
+                }
+                finally {
+                    // Streams are closed and temp files deleted once execute() has consumed them,
+                    // or failed.
+                    for (java.io.InputStream is : alIS) {
+                        try {
+                            is.close();
+                        }
+                        catch (Exception ex) {
+                            Debug.getInstance().log(ex);
+                        }
+                    }
+                    for (File f : alFiles) {
+                        f.delete();
+                    }
                 }
                 // Commits every nAutoCommitCount counted rows, e.g. after rows 5000, 10000 and so
                 // on in a full copy.
@@ -384,6 +394,17 @@ public class CopyTable extends javax.swing.JPanel implements Runnable {
             this.lblStatus.setForeground(Color.red);
             this.lblStatus.setText("FATAL: " + ex);
             Debug.getInstance().log("While running query: " + strSelect + " ERR: " + ex);
+        }
+        finally {
+            // A connection made on reconnect is this method's own; run() closes the first one.
+            if (nReconnect > 0) {
+                try {
+                    connTo.close();
+                }
+                catch (Exception ex) {
+                    Debug.getInstance().log(ex);
+                }
+            }
         }
     }
     /**

@@ -45,6 +45,10 @@ public class ParseHandler implements IHandler {
 
 	@Override
 	public void evaluateTable(TableDefinition td) throws Exception {
+		// With no big tables set, the tables listed for it are not copied.
+		if (bNoBigTables && hsNoBigTables.contains(td.getTableName().toUpperCase())) {
+			return;
+		}
 		// An empty hsTables means every table is copied.
 		if (hsTables.isEmpty()) {
 			// on an empty set, do all

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,6 +29,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ingen.oasis.dba.Gui;
 import ingen.oasis.dba.TestDb;
+import norian.sql.parser.Parser;
+import norian.util.ThreadBottle;
 
 /**
  * Job 17, Tools > Compare Databases, on two databases of the PostgreSQL test server.
@@ -47,7 +50,7 @@ public class CompareTest
 	static void databases() throws Exception
 	{
 		strDB1 = database("t3cmp_db1", OASIS, LICENCE, row(MANUF, 1, "Acme", 1), row(MANUF, 2, "Bravo", 1),
-			row(MANUF, 3, "Charlie", 1), row(MANUF, 5, "Echo", 0), row(CARRIER, "AAAA", "Alpha"),
+			row(MANUF, 3, "Charlie", 1), row(MANUF, 5, "Echo", null), row(CARRIER, "AAAA", "Alpha"),
 			row(CARRIER, "BBBB", "Beta"), row(ACCOUNT, 9, "Nine", 1), row(ACCOUNT, 10, "Ten", 1));
 		strDB2 = database("t3cmp_db2", OASIS, row(MANUF, 2, "Bravo Inc", 1), row(MANUF, 3, "Charlie", 1),
 			row(MANUF, 4, "Delta", 1), row(CARRIER, "BBBB", "Beta"), row(CARRIER, "CCCC", "Gamma"),
@@ -123,18 +126,18 @@ public class CompareTest
 			&& str.contains("CHSC_PAGE\nDB1=0, DB2=0\n"), str);
 		CompareTable ct = Gui.find(dlg, CompareTable.class, x -> x.proc.td.getTableName().equals(MANUF));
 		Gui.click(ct, "Start");
-		Gui.waitLabel(ct, "Done ((100%)) matched 2 DB1 only 2 DB2 only 1");
+		Gui.waitLabel(ct, "Done (100%) matched 2 DB1 only 2 DB2 only 1");
 	}
 
 	@Test
 	void mergesBothKeyCursors() throws Exception
 	{
 		String str = compare(open("Count", "Manual Release"), null);
-		for (String strLine : new String[] { MANUF + "\nDone ((100%)) matched 2 DB1 only 2 DB2 only 1\n",
-			CARRIER + "\nDone ((100%)) matched 1 DB1 only 1 DB2 only 2\n",
-			"CHSC_SOFTWARE\nDone ((100%)) matched 0 DB1 only 1 DB2 only 0\n",
-			ACCOUNT + "\nDone ((100%)) matched 1 DB1 only 1 DB2 only 0\n",
-			"CHSC_PROJECTROLE\nDone () matched 0 DB1 only 0 DB2 only 0\n", "CHSC_PAGE\nDB1=0, DB2=0\n" })
+		for (String strLine : new String[] { MANUF + "\nDone (100%) matched 2 DB1 only 2 DB2 only 1\n",
+			CARRIER + "\nDone (100%) matched 1 DB1 only 1 DB2 only 2\n",
+			"CHSC_SOFTWARE\nDone (100%) matched 0 DB1 only 1 DB2 only 0\n",
+			ACCOUNT + "\nDone (100%) matched 1 DB1 only 1 DB2 only 0\n",
+			"CHSC_PROJECTROLE\nDone matched 0 DB1 only 0 DB2 only 0\n", "CHSC_PAGE\nDB1=0, DB2=0\n" })
 		{
 			assertTrue(str.contains(strLine), str);
 		}
@@ -147,7 +150,7 @@ public class CompareTest
 		String[] astr = dir.list();
 		Arrays.sort(astr);
 		assertEquals("[CHSC_ACCOUNT.sql, CHSC_CARRIER.sql, CHSC_MANUFACTURERS.sql, CHSC_SOFTWARE.sql]", Arrays.toString(astr));
-		assertEquals("INSERT INTO CHSC_MANUFACTURERS VALUES(1, 'Acme', 1)\nGO\nINSERT INTO CHSC_MANUFACTURERS VALUES(5, 'Echo', 0)\nGO\n",
+		assertEquals("INSERT INTO CHSC_MANUFACTURERS VALUES(1, 'Acme', 1)\nGO\nINSERT INTO CHSC_MANUFACTURERS VALUES(5, 'Echo', NULL)\nGO\n",
 			Files.readString(new File(dir, MANUF + ".sql").toPath()));
 		assertEquals("INSERT INTO CHSC_CARRIER VALUES('AAAA', 'Alpha')\nGO\n", Files.readString(new File(dir, CARRIER + ".sql").toPath()));
 		Gui.closeAll();
@@ -182,10 +185,25 @@ public class CompareTest
 				}
 			}
 			assertEquals("Matched,PK-ManufacturerID,DB1-ManufacturerName,DB1-Active,DB2-ManufacturerName,DB2-Active;"
-				+ "DB1,1,Acme,1;Match,2,Bravo,1,Bravo Inc,1;Match,3,Charlie,1,Charlie,1;DB2,4,,,Delta,1;DB1,5,Echo,0;"
+				+ "DB1,1,Acme,1;Match,2,Bravo,1,Bravo Inc,1;Match,3,Charlie,1,Charlie,1;DB2,4,,,Delta,1;DB1,5,Echo,;"
 				+ "Matched,PK-SCAC,DB1-SCAC,DB1-CarrierName,DB2-SCAC,DB2-CarrierName;"
 				+ "DB1,AAAA,AAAA,Alpha;Match,BBBB,BBBB,Beta,BBBB,Beta;DB2,CCCC,,,CCCC,Gamma;DB2,DDDD,,,DDDD,Delta;",
 				sb.toString());
 		}
+	}
+
+	/**
+	 * With no big tables set on the parse handler, the tables it lists are not compared.
+	 */
+	@Test
+	void noBigTablesHandlerLeavesListedTablesOut() throws Exception
+	{
+		Compare dlg = Gui.edt(() -> new Compare(null));
+		dlg.tb = new ThreadBottle("t3", 1);
+		ParseHandler h = new ParseHandler(dlg, new OutputBase());
+		h.setNoBigTables(true);
+		new Parser(h).parse(new StringReader("CREATE TABLE INGEN_MANIFEST (ID INTEGER PRIMARY KEY)\nGO\nCREATE TABLE " + ACCOUNT
+			+ " (ID INTEGER PRIMARY KEY)\nGO\n"));
+		assertEquals("[" + ACCOUNT + "]", Gui.edt(() -> Gui.all(dlg, CompareTable.class).stream().map(x -> x.proc.td.getTableName()).toList()).toString());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -23,6 +24,8 @@ import org.junit.jupiter.api.Test;
 import ingen.oasis.dba.Gui;
 import ingen.oasis.dba.TestDb;
 import istad.sql.DBA;
+import norian.sql.parser.Parser;
+import norian.util.ThreadBottle;
 
 /**
  * Job 16, Tools > Copy Database, between databases of the PostgreSQL test server.
@@ -136,7 +139,7 @@ public class CopyTest
 	@Test
 	void copiesOasisTablesIntoEmptyDatabase() throws Exception
 	{
-		String strFrom = database("t3copy_src", OASIS, LICENCE, row(MANUF, 1, "Acme", 1), row(MANUF, 2, "Bravo", 0),
+		String strFrom = database("t3copy_src", OASIS, LICENCE, row(MANUF, 1, "Acme", 1), row(MANUF, 2, "Bravo", null),
 			row(MANUF, 3, "Charlie", 1), row(ATT, 7, "a.pdf", Timestamp.valueOf("2020-01-02 03:04:05"), new byte[] { 1, 2 }));
 		String str = copy(open(strFrom, database("t3copy_dst", null)));
 		assertTrue(str.contains("Licensed to Acme   DBID: DB1\nTo connection tested good\nTHREADS: 4\n"
@@ -145,7 +148,7 @@ public class CopyTest
 		// 33 tables: the 6 search and INGEN_MANIFEST ones are only counted
 		assertEquals(27, count(str, "\nCopy complete "), str);
 		assertEquals(6, count(str, "\nFrom=0, To=0\n"), str);
-		assertEquals("1,Acme,1;2,Bravo,0;3,Charlie,1", query("t3copy_dst", "SELECT * FROM " + MANUF + " ORDER BY 1"));
+		assertEquals("1,Acme,1;2,Bravo,null;3,Charlie,1", query("t3copy_dst", "SELECT * FROM " + MANUF + " ORDER BY 1"));
 		assertEquals("7,a.pdf,2020-01-02 03:04:05,0102",
 			query("t3copy_dst", "SELECT AttachmentID, FileName, CreateDate, encode(FileData, 'hex') FROM " + ATT));
 		assertEquals("DB1,Acme", query("t3copy_dst", "SELECT * FROM CHSC_SOFTWARE"));
@@ -234,5 +237,20 @@ public class CopyTest
 		}
 		assertEquals("1,note", query("t3copy_rdst", "SELECT * FROM PAT_NOTES"));
 		assertEquals("0", query("t3copy_rdst", "SELECT COUNT(*) FROM CHSC_SOFTWARE"));
+	}
+
+	/**
+	 * With no big tables set on the parse handler, the tables it lists are not copied.
+	 */
+	@Test
+	void noBigTablesHandlerLeavesListedTablesOut() throws Exception
+	{
+		Copy dlg = Gui.edt(() -> new Copy(null));
+		dlg.tb = new ThreadBottle("t3", 1);
+		ParseHandler h = new ParseHandler(dlg);
+		h.setNoBigTables(true);
+		new Parser(h).parse(new StringReader("CREATE TABLE " + ATT + " (ID INTEGER PRIMARY KEY)\nGO\nCREATE TABLE " + MANUF
+			+ " (ID INTEGER PRIMARY KEY)\nGO\n"));
+		assertEquals("[" + MANUF + "]", Gui.edt(() -> Gui.all(dlg, CopyTable.class).stream().map(x -> x.td.getTableName()).toList()).toString());
 	}
 }
