@@ -5,13 +5,15 @@ import istad.swing.Message;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.util.Date;
 
 import javax.swing.JButton;
@@ -75,9 +77,10 @@ public class EXECAndShowOutput extends JDialog
 				GUI.centerWindowOnWindow(dlg, cmp);
 				dlg.setTitle(strTitle);
 				// The dialog is modal, so this blocks until it closes; only then is the exit code
-				// read.
+				// read. A program still running, closed by the frame or killed by Close but not
+				// yet ended, has none and gives -1.
 				dlg.setVisible(true);
-				nRC = dlg.proc.exitValue();
+				nRC = dlg.proc.isAlive() ? -1 : dlg.proc.exitValue();
 			}
 			catch (Exception ex)
 			{
@@ -88,24 +91,27 @@ public class EXECAndShowOutput extends JDialog
 		return nRC;
 	}
 	/**
-	 * Runs on its own thread, copying standard output until end of stream and then reporting the
-	 * exit code. Standard error is not read.
+	 * Runs on its own thread, copying standard output, with standard error merged into it, until
+	 * end of stream and then reporting the exit code. The dialog is changed on the event dispatch
+	 * thread.
 	 */
 	public class Listener implements Runnable
 	{
 		public void run()
 		{
 			long nStart = System.currentTimeMillis();
-			ta.append("Started at: " + new Date(nStart) + "\n");
+			EventQueue.invokeLater(() -> ta.append("Started at: " + new Date(nStart) + "\n"));
 			try
 			{
-				InputStream is = proc.getInputStream();
-				// Reads one byte at a time; -1 marks end of stream.
-				int ch = is.read();
+				// Characters in the platform's encoding, as the program writes them.
+				Reader rdr = new InputStreamReader(proc.getInputStream());
+				// Reads one character at a time; -1 marks end of stream.
+				int ch = rdr.read();
 				while (ch >= 0)
 				{
-					ta.append("" + (char) ch);
-					ch = is.read();
+					String str = "" + (char) ch;
+					EventQueue.invokeLater(() -> ta.append(str));
+					ch = rdr.read();
 				}
 				// The end of the output can come before the process has ended, so its exit code
 				// is read only after waiting for it.
@@ -115,23 +121,26 @@ public class EXECAndShowOutput extends JDialog
 			{
 			}
 			// A read failure just ends the copy; the exit code is still reported.
-			ta.append("RC=" + proc.exitValue() + "\n");
-			cmdOk.setText("Close");
 			int nRC = proc.exitValue();
-			if (nRC == 0)
-			{
-				lblStatus.setText("Completed normally (rc=0)");
-				lblStatus.setForeground(Color.black);
-			}
-			else
-			{
-				lblStatus.setText("ABNORMAL END: RC=" + nRC);
-				lblStatus.setForeground(Color.red);
-			}
 			long nEnd = System.currentTimeMillis();
-			ta.append("Ended at: " + new Date(nEnd) + "\n");
-			// Elapsed wall time in milliseconds, measured from when this thread started.
-			ta.append("Run time: " + (nEnd - nStart) + " ms\n");
+			EventQueue.invokeLater(() ->
+			{
+				ta.append("RC=" + nRC + "\n");
+				cmdOk.setText("Close");
+				if (nRC == 0)
+				{
+					lblStatus.setText("Completed normally (rc=0)");
+					lblStatus.setForeground(Color.black);
+				}
+				else
+				{
+					lblStatus.setText("ABNORMAL END: RC=" + nRC);
+					lblStatus.setForeground(Color.red);
+				}
+				ta.append("Ended at: " + new Date(nEnd) + "\n");
+				// Elapsed wall time in milliseconds, measured from when this thread started.
+				ta.append("Run time: " + (nEnd - nStart) + " ms\n");
+			});
 		}
 	}
 	/**
@@ -149,7 +158,9 @@ public class EXECAndShowOutput extends JDialog
 		lblStatus.setForeground(Color.GREEN);
 		// The process is started before the listener, so proc is already set when the thread reads
 		// it.
-		proc = Runtime.getRuntime().exec(astrCommand);
+		// Standard error is merged into standard output, so a program writing much of it does not
+		// stall on a full pipe.
+		proc = new ProcessBuilder(astrCommand).redirectErrorStream(true).start();
 		// Output is drained on a separate thread while the input below is written.
 		Thread thread = new Thread(new Listener());
 		thread.start();

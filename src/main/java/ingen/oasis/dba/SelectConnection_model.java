@@ -59,6 +59,7 @@ public class SelectConnection_model implements TableModel, ComboEditorListener {
 		// Removing first and then inserting at nRow-1 swaps the row with the one above it. For
 		// example, rows [A, B, C] with nRow 2 become [A, C, B]. Row 0 is left where it is.
 		if (nRow>0) rows.add(nRow-1,rows.remove(nRow));
+		fireListeners();
 	}
 
 	public void addRow(int nRow) {

@@ -9,10 +9,12 @@ import ingen.oasis.dba.oracle.OracleDatabaseSummary;
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -365,5 +367,23 @@ public class DBToolsTest
 		JTable tLic = Gui.find(Gui.window("License"), JTable.class, x -> true);
 		assertEquals("1:7301|Acme Clinic", Gui.edt(() -> tLic.getRowCount() + ":" + tLic.getValueAt(0, 0) + "|" + tLic.getValueAt(0, 1)));
 		closeDialog("License");
+	}
+
+	/**
+	 * The command window of the sqlplus, rman, schtasks and service jobs: standard error, however
+	 * much, shows with the output; closing the window while the program runs gives -1, no error.
+	 */
+	@Test
+	void commandWindow() throws Exception
+	{
+		AtomicInteger nRC = new AtomicInteger(99);
+		Gui.later(() -> nRC.set(EXECAndShowOutput.activate(null, "t1 errors", new String[] { "sh", "-c", "yes err | head -c 200000 >&2; echo done" }, null)));
+		Gui.has(Gui.exec("t1 errors"), "err\nerr\n", "done\nRC=0\n");
+		Gui.waitFor("the exit code", () -> nRC.get() == 0);
+		Gui.later(() -> nRC.set(EXECAndShowOutput.activate(null, "t1 sleep", new String[] { "sleep", "20" }, null)));
+		Window w = Gui.window("t1 sleep");
+		Gui.later(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+		Gui.waitFor("the window to close", () -> nRC.get() == -1);
+		assertFalse(Gui.isShowing("Error running program"));
 	}
 }

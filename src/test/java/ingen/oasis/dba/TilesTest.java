@@ -110,12 +110,14 @@ public class TilesTest
 	{
 		seed("SQL Server", "41403", "sa", LICENCE, "INSERT INTO CHSC_SOFTWARE VALUES ('815', 'Acme Labs')",
 			"INSERT INTO SP_WHO (SPID, LOGINAME, HOSTNAME, BLK, DBNAME) VALUES (51, 'app', 'ws1', 0, 'oasis'), (52, 'app', 'ws2', 51, 'oasis'), (53, 'app', 'ws3', 52, 'oasis')",
-			"INSERT INTO SYS.DATABASE_FILES VALUES ('oasis', 262144)");
+			"INSERT INTO SYS.DATABASE_FILES VALUES ('oasis', 655360)");
 		DBToolsTest.prefs("Mss|SQL Server|localhost|41403|sa|pw");
 		Window w = DBToolsTest.start();
 		DBToolsTest.tiles(w, 1);
 		assertEquals("Mss SQL Server localhost:41403\nok.\nLicensed to Acme Labs   DBID: 815\n2 BLOCKED CONNECTIONS! Total connections: 3\n"
-			+ "master   0 GB\nmastlog   0 GB\noasis   2 GB\nred=true", tile(Gui.all(w, SQLServerSummary.class).get(0)));
+			+ "master   0 GB\nmastlog   0 GB\noasis   5 GB\nred=true", tile(Gui.all(w, SQLServerSummary.class).get(0)));
+		SQLServerSummary t = Gui.all(w, SQLServerSummary.class).get(0);
+		refreshesOnEventThread(t, t::refresh);
 	}
 
 	@Test
@@ -131,5 +133,7 @@ public class TilesTest
 		DBToolsTest.tiles(w, 1);
 		assertEquals("Syb Sybase localhost:41404\nok.\nLicensed to Acme Care   DBID: 99\n1 BLOCKED CONNECTIONS! Total connections: 2\n"
 			+ "system 1GB\noasis_data 2GB\ntranslog 0.5GB\nred=true", tile(Gui.all(w, SybaseDatabaseSummary.class).get(0)));
+		SybaseDatabaseSummary t = Gui.all(w, SybaseDatabaseSummary.class).get(0);
+		refreshesOnEventThread(t, t::refresh);
 	}
 }

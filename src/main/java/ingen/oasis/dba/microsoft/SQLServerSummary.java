@@ -5,6 +5,8 @@ import ingen.oasis.dba.OASIS_DB;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -71,13 +73,18 @@ public class SQLServerSummary extends JPanel
 		{
 			try
 			{
-				// Resets the red marking left by an earlier refresh.
-				lblDatabase.setForeground(Color.black);
-				lblMessage.setText(" - updating - ");
+				// The details are built on this thread, and the tile is changed on the event
+				// dispatch thread.
+				onEventThread(() ->
+				{
+					// Resets the red marking left by an earlier refresh.
+					lblDatabase.setForeground(Color.black);
+					lblMessage.setText(" - updating - ");
 
-				// Details are cleared before connecting, so after a failure only the error message
-				// remains.
-				pnlDetails.removeAll();
+					// Details are cleared before connecting, so after a failure only the error
+					// message remains.
+					pnlDetails.removeAll();
+				});
 
 				// The connection is closed after every refresh, including when a query throws.
 				try (java.sql.Connection conn = RawConnect.getInstance().tryConnect(
@@ -88,13 +95,13 @@ public class SQLServerSummary extends JPanel
 					strPassword, 
 					null))
 				{
-					pnlDetails.add(new OASIS_DB(conn));
+					addDetail(new OASIS_DB(conn));
 
 					Connections connections = new Connections(conn);
-					pnlDetails.add(new NoteLine(connections.getConnectionSummary()));
+					addDetail(new NoteLine(connections.getConnectionSummary()));
 
 					if (connections.hasBlockedConnections())
-						lblDatabase.setForeground(Color.red);
+						onEventThread(() -> lblDatabase.setForeground(Color.red));
 
 					String strQuery = "select name, size from sys.database_files ";
 
@@ -104,22 +111,42 @@ public class SQLServerSummary extends JPanel
 						while (rset.next())
 						{
 							String strName = rset.getString(1);
-							long nSize = rset.getLong(2)/100000;
+							// size counts 8 KB pages: 131072 of them make 1 GB.
+							long nSize = rset.getLong(2)/131072;
 
-							pnlDetails.add(new NoteLine(strName + "   " + nSize + " GB"));
+							addDetail(new NoteLine(strName + "   " + nSize + " GB"));
 						}
 					}
 				}
 					
-				lblMessage.setText("ok.");
+				onEventThread(() -> lblMessage.setText("ok."));
 			}
 			catch (Exception ex)
 			{
-				lblDatabase.setForeground(Color.red);
+				onEventThread(() -> lblDatabase.setForeground(Color.red));
 				Debug.getInstance().log(ex);
-				lblMessage.setText("ERROR: " + ex);
+				onEventThread(() -> lblMessage.setText("ERROR: " + ex));
 			}
 		}
+	}
+
+	/**
+	 * Swing is changed only on the event dispatch thread: the refresh thread hands each change of
+	 * the tile there, where the tile is laid out and painted again after it.
+	 */
+	void onEventThread(Runnable run)
+	{
+		EventQueue.invokeLater(() ->
+		{
+			run.run();
+			revalidate();
+			repaint();
+		});
+	}
+
+	void addDetail(Component cmp)
+	{
+		onEventThread(() -> pnlDetails.add(cmp));
 	}
 
 

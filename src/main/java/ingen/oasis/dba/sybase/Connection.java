@@ -52,13 +52,14 @@ public class Connection extends JPanel
 		strName = rset.getString("Name");
 		strUserID = rset.getString("UserID");
 		nDBNumber = rset.getInt("DBNumber");
-		dateLastReqTime = rset.getDate("LastReqTime");
+		dateLastReqTime = rset.getTimestamp("LastReqTime");
 		strReqType = rset.getString("ReqType");
 		strCommLink = rset.getString("CommLink");
 		strNodeAddr = rset.getString("NodeAddr");
 		strClientPort = rset.getString("ClientPort");
 		strServerPort = rset.getString("ServerPort");
 		nBlockedOn = rset.getInt("BlockedOn");
+		nLockRowID = rset.getInt("LockRowID");
 		nLockIndexID = rset.getInt("LockIndexID");
 		strLockTable = rset.getString("LockTable");
 		nUncommitOps = rset.getInt("UncommitOps");

@@ -5,6 +5,8 @@ import ingen.oasis.dba.OASIS_DB;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -67,12 +69,17 @@ public class SybaseDatabaseSummary extends JPanel
 		{
 			try
 			{
-				lblDatabase.setForeground(Color.black);
-				lblMessage.setText(" - updating - ");
-				
-				// Cleared before connecting, so a failed refresh leaves only what was added before
-				// the error.
-				pnlDetails.removeAll();
+				// The details are built on this thread, and the tile is changed on the event
+				// dispatch thread.
+				onEventThread(() ->
+				{
+					lblDatabase.setForeground(Color.black);
+					lblMessage.setText(" - updating - ");
+					
+					// Cleared before connecting, so a failed refresh leaves only what was added
+					// before the error.
+					pnlDetails.removeAll();
+				});
 				
 				// The connection is closed at the end of this block. Every panel built from it
 				// must read all it needs in its constructor.
@@ -87,13 +94,13 @@ public class SybaseDatabaseSummary extends JPanel
 				)
 				)
 				{
-					pnlDetails.add(new OASIS_DB(conn));
+					addDetail(new OASIS_DB(conn));
 					Connections connections = new Connections(conn);
 					
-					pnlDetails.add(new NoteLine(connections.getConnectionSummary()));
+					addDetail(new NoteLine(connections.getConnectionSummary()));
 					if(connections.hasBlockedConnections())
 					{
-						lblDatabase.setForeground(Color.red);
+						onEventThread(() -> lblDatabase.setForeground(Color.red));
 					}
 
 					String strQuery = 
@@ -107,24 +114,43 @@ public class SybaseDatabaseSummary extends JPanel
 
 						while(rset.next())
 						{
-							pnlDetails.add(new TableSpace(conn, rset));
+							addDetail(new TableSpace(conn, rset));
 						}
 						
 						// The log entry does not come from a sysfile row. It is looked up by the
 						// name translog after the loop.
-						pnlDetails.add(new TableSpace(conn, "translog"));
+						addDetail(new TableSpace(conn, "translog"));
 						
 					}
 				}
-				lblMessage.setText("ok.");
+				onEventThread(() -> lblMessage.setText("ok."));
 			}
 			catch(Exception ex)
 			{
-				lblDatabase.setForeground(Color.red);
+				onEventThread(() -> lblDatabase.setForeground(Color.red));
 				Debug.getInstance().log(ex);
-				lblMessage.setText("ERROR: " + ex);
+				onEventThread(() -> lblMessage.setText("ERROR: " + ex));
 			}
 		}
+	}
+
+	/**
+	 * Swing is changed only on the event dispatch thread: the refresh thread hands each change of
+	 * the tile there, where the tile is laid out and painted again after it.
+	 */
+	void onEventThread(Runnable run)
+	{
+		EventQueue.invokeLater(() ->
+		{
+			run.run();
+			revalidate();
+			repaint();
+		});
+	}
+
+	void addDetail(Component cmp)
+	{
+		onEventThread(() -> pnlDetails.add(cmp));
 	}
 
 	private void initComponents()
