@@ -5,7 +5,6 @@ import istad.swing.Message;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -92,15 +91,14 @@ public class EXECAndShowOutput extends JDialog
 	}
 	/**
 	 * Runs on its own thread, copying standard output, with standard error merged into it, until
-	 * end of stream and then reporting the exit code. The dialog is changed on the event dispatch
-	 * thread.
+	 * end of stream and then reporting the exit code.
 	 */
 	public class Listener implements Runnable
 	{
 		public void run()
 		{
 			long nStart = System.currentTimeMillis();
-			EventQueue.invokeLater(() -> ta.append("Started at: " + new Date(nStart) + "\n"));
+			ta.append("Started at: " + new Date(nStart) + "\n");
 			try
 			{
 				// Characters in the platform's encoding, as the program writes them.
@@ -109,8 +107,7 @@ public class EXECAndShowOutput extends JDialog
 				int ch = rdr.read();
 				while (ch >= 0)
 				{
-					String str = "" + (char) ch;
-					EventQueue.invokeLater(() -> ta.append(str));
+					ta.append("" + (char) ch);
 					ch = rdr.read();
 				}
 				// The end of the output can come before the process has ended, so its exit code
@@ -121,26 +118,23 @@ public class EXECAndShowOutput extends JDialog
 			{
 			}
 			// A read failure just ends the copy; the exit code is still reported.
+			ta.append("RC=" + proc.exitValue() + "\n");
+			cmdOk.setText("Close");
 			int nRC = proc.exitValue();
-			long nEnd = System.currentTimeMillis();
-			EventQueue.invokeLater(() ->
+			if (nRC == 0)
 			{
-				ta.append("RC=" + nRC + "\n");
-				cmdOk.setText("Close");
-				if (nRC == 0)
-				{
-					lblStatus.setText("Completed normally (rc=0)");
-					lblStatus.setForeground(Color.black);
-				}
-				else
-				{
-					lblStatus.setText("ABNORMAL END: RC=" + nRC);
-					lblStatus.setForeground(Color.red);
-				}
-				ta.append("Ended at: " + new Date(nEnd) + "\n");
-				// Elapsed wall time in milliseconds, measured from when this thread started.
-				ta.append("Run time: " + (nEnd - nStart) + " ms\n");
-			});
+				lblStatus.setText("Completed normally (rc=0)");
+				lblStatus.setForeground(Color.black);
+			}
+			else
+			{
+				lblStatus.setText("ABNORMAL END: RC=" + nRC);
+				lblStatus.setForeground(Color.red);
+			}
+			long nEnd = System.currentTimeMillis();
+			ta.append("Ended at: " + new Date(nEnd) + "\n");
+			// Elapsed wall time in milliseconds, measured from when this thread started.
+			ta.append("Run time: " + (nEnd - nStart) + " ms\n");
 		}
 	}
 	/**
