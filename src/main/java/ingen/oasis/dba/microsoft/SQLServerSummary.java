@@ -1,12 +1,11 @@
 package ingen.oasis.dba.microsoft;
 
+import ingen.oasis.dba.EventThread;
 import ingen.oasis.dba.NoteLine;
 import ingen.oasis.dba.OASIS_DB;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -75,7 +74,7 @@ public class SQLServerSummary extends JPanel
 			{
 				// The details are built on this thread, and the tile is changed on the event
 				// dispatch thread.
-				onEventThread(() ->
+				EventThread.change(pnlDetails, () ->
 				{
 					// Resets the red marking left by an earlier refresh.
 					lblDatabase.setForeground(Color.black);
@@ -95,13 +94,13 @@ public class SQLServerSummary extends JPanel
 					strPassword, 
 					null))
 				{
-					addDetail(new OASIS_DB(conn));
+					EventThread.add(pnlDetails, new OASIS_DB(conn));
 
 					Connections connections = new Connections(conn);
-					addDetail(new NoteLine(connections.getConnectionSummary()));
+					EventThread.add(pnlDetails, new NoteLine(connections.getConnectionSummary()));
 
 					if (connections.hasBlockedConnections())
-						onEventThread(() -> lblDatabase.setForeground(Color.red));
+						EventThread.change(pnlDetails, () -> lblDatabase.setForeground(Color.red));
 
 					String strQuery = "select name, size from sys.database_files ";
 
@@ -114,39 +113,20 @@ public class SQLServerSummary extends JPanel
 							// size counts 8 KB pages: 131072 of them make 1 GB.
 							long nSize = rset.getLong(2)/131072;
 
-							addDetail(new NoteLine(strName + "   " + nSize + " GB"));
+							EventThread.add(pnlDetails, new NoteLine(strName + "   " + nSize + " GB"));
 						}
 					}
 				}
 					
-				onEventThread(() -> lblMessage.setText("ok."));
+				EventThread.change(pnlDetails, () -> lblMessage.setText("ok."));
 			}
 			catch (Exception ex)
 			{
-				onEventThread(() -> lblDatabase.setForeground(Color.red));
+				EventThread.change(pnlDetails, () -> lblDatabase.setForeground(Color.red));
 				Debug.getInstance().log(ex);
-				onEventThread(() -> lblMessage.setText("ERROR: " + ex));
+				EventThread.change(pnlDetails, () -> lblMessage.setText("ERROR: " + ex));
 			}
 		}
-	}
-
-	/**
-	 * Swing is changed only on the event dispatch thread: the refresh thread hands each change of
-	 * the tile there, where the tile is laid out and painted again after it.
-	 */
-	void onEventThread(Runnable run)
-	{
-		EventQueue.invokeLater(() ->
-		{
-			run.run();
-			revalidate();
-			repaint();
-		});
-	}
-
-	void addDetail(Component cmp)
-	{
-		onEventThread(() -> pnlDetails.add(cmp));
 	}
 
 

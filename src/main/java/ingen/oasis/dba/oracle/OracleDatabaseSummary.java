@@ -1,5 +1,6 @@
 package ingen.oasis.dba.oracle;
 
+import ingen.oasis.dba.EventThread;
 import ingen.oasis.dba.NoteLine;
 import ingen.oasis.dba.OASIS_DB;
 import ingen.oasis.dba.oracle.cdb.OracleCDB;
@@ -7,8 +8,6 @@ import ingen.oasis.dba.oracle.pdb.OraclePDB;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -74,7 +73,7 @@ public class OracleDatabaseSummary extends JPanel {
         public void run() {
             try
             {
-                onEventThread(() -> {
+                EventThread.change(pnlDetails, () -> {
                     OracleDatabaseSummary.this.lblDatabase.setForeground(Color.black);
                     OracleDatabaseSummary.this.lblMessage.setText(" - updating - ");
                     OracleDatabaseSummary.this.pnlDetails.removeAll();
@@ -83,46 +82,30 @@ public class OracleDatabaseSummary extends JPanel {
                 try (java.sql.Connection conn = RawConnect.getInstance().tryConnect("OracleThin", strServer, strPort, strUser, strPassword, null)) {
                     if (!isSystem()) {
                         // OASIS_DB details are added only for pluggable logins.
-                        addDetail(new OASIS_DB(conn));
+                        EventThread.add(pnlDetails, new OASIS_DB(conn));
                     }
 
                     Connections connections = new Connections(conn, null);
-                    addDetail(new NoteLine(connections.getConnectionSummary()));
+                    EventThread.add(pnlDetails, new NoteLine(connections.getConnectionSummary()));
                     if (connections.hasBlockedConnections()) {
-                        onEventThread(() -> OracleDatabaseSummary.this.lblDatabase.setForeground(Color.red));
+                        EventThread.change(pnlDetails, () -> OracleDatabaseSummary.this.lblDatabase.setForeground(Color.red));
                     }
 
                     // A container login sums data files across all containers; other logins see
                     // only their own container.
                     TableSpaces tablespaces = new TableSpaces(conn, isSystem() ? TableSpaces.TABLESPACES_ALL_CONTAINERS : TableSpaces.TABLESPACES_CONTAINER);
-                    addDetail(new NoteLine(tablespaces.getTableSpaceSummary()));
+                    EventThread.add(pnlDetails, new NoteLine(tablespaces.getTableSpaceSummary()));
                 }
 
-                onEventThread(() -> OracleDatabaseSummary.this.lblMessage.setText("ok."));
+                EventThread.change(pnlDetails, () -> OracleDatabaseSummary.this.lblMessage.setText("ok."));
             }
             catch (Exception ex)
             {
-                onEventThread(() -> OracleDatabaseSummary.this.lblDatabase.setForeground(Color.red));
+                EventThread.change(pnlDetails, () -> OracleDatabaseSummary.this.lblDatabase.setForeground(Color.red));
                 Debug.getInstance().log(ex);
-                onEventThread(() -> OracleDatabaseSummary.this.lblMessage.setText("ERROR: " + ex));
+                EventThread.change(pnlDetails, () -> OracleDatabaseSummary.this.lblMessage.setText("ERROR: " + ex));
             }
         }
-    }
-
-    /**
-     * Swing is changed only on the event dispatch thread: the refresh thread hands each change of
-     * the tile there, where the tile is laid out and painted again after it.
-     */
-    void onEventThread(Runnable run) {
-        EventQueue.invokeLater(() -> {
-            run.run();
-            revalidate();
-            repaint();
-        });
-    }
-
-    void addDetail(Component cmp) {
-        onEventThread(() -> pnlDetails.add(cmp));
     }
 
     /**

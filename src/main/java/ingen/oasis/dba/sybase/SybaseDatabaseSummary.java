@@ -1,12 +1,11 @@
 package ingen.oasis.dba.sybase;
 
+import ingen.oasis.dba.EventThread;
 import ingen.oasis.dba.NoteLine;
 import ingen.oasis.dba.OASIS_DB;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -71,7 +70,7 @@ public class SybaseDatabaseSummary extends JPanel
 			{
 				// The details are built on this thread, and the tile is changed on the event
 				// dispatch thread.
-				onEventThread(() ->
+				EventThread.change(pnlDetails, () ->
 				{
 					lblDatabase.setForeground(Color.black);
 					lblMessage.setText(" - updating - ");
@@ -94,13 +93,13 @@ public class SybaseDatabaseSummary extends JPanel
 				)
 				)
 				{
-					addDetail(new OASIS_DB(conn));
+					EventThread.add(pnlDetails, new OASIS_DB(conn));
 					Connections connections = new Connections(conn);
 					
-					addDetail(new NoteLine(connections.getConnectionSummary()));
+					EventThread.add(pnlDetails, new NoteLine(connections.getConnectionSummary()));
 					if(connections.hasBlockedConnections())
 					{
-						onEventThread(() -> lblDatabase.setForeground(Color.red));
+						EventThread.change(pnlDetails, () -> lblDatabase.setForeground(Color.red));
 					}
 
 					String strQuery = 
@@ -114,43 +113,24 @@ public class SybaseDatabaseSummary extends JPanel
 
 						while(rset.next())
 						{
-							addDetail(new TableSpace(conn, rset));
+							EventThread.add(pnlDetails, new TableSpace(conn, rset));
 						}
 						
 						// The log entry does not come from a sysfile row. It is looked up by the
 						// name translog after the loop.
-						addDetail(new TableSpace(conn, "translog"));
+						EventThread.add(pnlDetails, new TableSpace(conn, "translog"));
 						
 					}
 				}
-				onEventThread(() -> lblMessage.setText("ok."));
+				EventThread.change(pnlDetails, () -> lblMessage.setText("ok."));
 			}
 			catch(Exception ex)
 			{
-				onEventThread(() -> lblDatabase.setForeground(Color.red));
+				EventThread.change(pnlDetails, () -> lblDatabase.setForeground(Color.red));
 				Debug.getInstance().log(ex);
-				onEventThread(() -> lblMessage.setText("ERROR: " + ex));
+				EventThread.change(pnlDetails, () -> lblMessage.setText("ERROR: " + ex));
 			}
 		}
-	}
-
-	/**
-	 * Swing is changed only on the event dispatch thread: the refresh thread hands each change of
-	 * the tile there, where the tile is laid out and painted again after it.
-	 */
-	void onEventThread(Runnable run)
-	{
-		EventQueue.invokeLater(() ->
-		{
-			run.run();
-			revalidate();
-			repaint();
-		});
-	}
-
-	void addDetail(Component cmp)
-	{
-		onEventThread(() -> pnlDetails.add(cmp));
 	}
 
 	private void initComponents()

@@ -1,5 +1,6 @@
 package ingen.oasis.dba.oracle.cdb;
 
+import ingen.oasis.dba.EventThread;
 import ingen.oasis.dba.NoteLine;
 import ingen.oasis.dba.oracle.Connections;
 import ingen.oasis.dba.oracle.TableSpaces;
@@ -10,7 +11,6 @@ import ingen.oasis.dba.oracle.sqlplus.StartupDatabase;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.sql.Connection;
@@ -121,7 +121,7 @@ public class OracleCDB extends javax.swing.JDialog {
 
         public void run() {
             try {
-                onEventThread(() -> {
+                EventThread.change(pnlDetails, () -> {
                     lblDatabase.setForeground(Color.black);
                     lblMessage.setText(" - updating - ");
                     // Cleared before connecting, so a failed refresh leaves only what was added
@@ -140,12 +140,12 @@ public class OracleCDB extends javax.swing.JDialog {
                     }
 
                     Connections conns = new Connections(conn, null);
-                    addDetail(new NoteLine(conns.getConnectionSummary()));
+                    EventThread.add(pnlDetails, new NoteLine(conns.getConnectionSummary()));
 
-                    addDetail(new Backups(conn));
+                    EventThread.add(pnlDetails, new Backups(conn));
 
                     TableSpaces tablespaces = new TableSpaces(conn, -1);
-                    addDetail(tablespaces);
+                    EventThread.add(pnlDetails, tablespaces);
                     
                     // get pdb details
                     String strPDBQuery =
@@ -155,35 +155,19 @@ public class OracleCDB extends javax.swing.JDialog {
 
                     try(Statement stmt = conn.createStatement(); ResultSet rset = stmt.executeQuery(strPDBQuery) ) {
                         while (rset.next()) {
-                            addDetail(new PDBSummary(OracleCDB.this, conn, rset));
+                            EventThread.add(pnlDetails, new PDBSummary(OracleCDB.this, conn, rset));
                         }
                     }
                 }
                 
-                onEventThread(() -> lblMessage.setText("ok."));
+                EventThread.change(pnlDetails, () -> lblMessage.setText("ok."));
                 
             } catch (Exception ex) {
-                onEventThread(() -> lblDatabase.setForeground(Color.red));
+                EventThread.change(pnlDetails, () -> lblDatabase.setForeground(Color.red));
                 Debug.getInstance().log(ex);
-                onEventThread(() -> lblMessage.setText("ERROR: " + ex));
+                EventThread.change(pnlDetails, () -> lblMessage.setText("ERROR: " + ex));
             }
         }
-    }
-
-    /**
-     * Swing is changed only on the event dispatch thread: the refresh thread hands each change of
-     * the window there, where the details are laid out and painted again after it.
-     */
-    void onEventThread(Runnable run) {
-        EventQueue.invokeLater(() -> {
-            run.run();
-            pnlDetails.revalidate();
-            pnlDetails.repaint();
-        });
-    }
-
-    void addDetail(Component cmp) {
-        onEventThread(() -> pnlDetails.add(cmp));
     }
 
     /**
@@ -196,10 +180,10 @@ public class OracleCDB extends javax.swing.JDialog {
         bOracleFS = path.startsWith("+DATA");
         if (path.contains("/")) {
             strCDBFileBase = dropFileName(path, '/');
-            addDetail(new JLabel("CDB Folder: " + strCDBFileBase));
+            EventThread.add(pnlDetails, new JLabel("CDB Folder: " + strCDBFileBase));
         } else if (path.contains("\\")) {
             strCDBFileBase = dropFileName(path, '\\');
-            addDetail(new JLabel("CDB Folder: " + strCDBFileBase));
+            EventThread.add(pnlDetails, new JLabel("CDB Folder: " + strCDBFileBase));
         }
     }
 

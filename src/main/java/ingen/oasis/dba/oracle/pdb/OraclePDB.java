@@ -1,13 +1,12 @@
 package ingen.oasis.dba.oracle.pdb;
 
+import ingen.oasis.dba.EventThread;
 import ingen.oasis.dba.OASIS_DB;
 import ingen.oasis.dba.Preferences;
 import ingen.oasis.dba.oracle.Connections;
 import ingen.oasis.dba.oracle.TableSpaces;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.EventQueue;
 import java.sql.Connection;
 import java.sql.Statement;
 
@@ -86,7 +85,7 @@ public class OraclePDB extends javax.swing.JDialog {
         @Override
         public void run() {
             try {
-                onEventThread(() -> {
+                EventThread.change(pnlDetails, () -> {
                     lblDatabase.setForeground( Color.black );
                     lblMessage.setText(" - updating - ");
                     // The panel is emptied before connecting, so a failed connection leaves it empty.
@@ -94,33 +93,17 @@ public class OraclePDB extends javax.swing.JDialog {
                 });
                 // The connection closes as soon as the three panels are constructed.
                 try (Connection conn = newConnection()) {
-                    addDetail(new OASIS_DB(conn));
-                    addDetail(new Connections(conn, null));
-                    addDetail(new TableSpaces(conn, -1));
+                    EventThread.add(pnlDetails, new OASIS_DB(conn));
+                    EventThread.add(pnlDetails, new Connections(conn, null));
+                    EventThread.add(pnlDetails, new TableSpaces(conn, -1));
                 }
-                onEventThread(() -> lblMessage.setText("ok."));
+                EventThread.change(pnlDetails, () -> lblMessage.setText("ok."));
             } catch (Exception ex) {
-                onEventThread(() -> lblDatabase.setForeground( Color.red ));
+                EventThread.change(pnlDetails, () -> lblDatabase.setForeground( Color.red ));
                 Debug.getInstance().log(ex);
-                onEventThread(() -> lblMessage.setText("ERROR: "+ex));
+                EventThread.change(pnlDetails, () -> lblMessage.setText("ERROR: "+ex));
             }
         }
-    }
-
-    /**
-     * Swing is changed only on the event dispatch thread: the refresh thread hands each change of
-     * the window there, where the details are laid out and painted again after it.
-     */
-    void onEventThread(Runnable run) {
-        EventQueue.invokeLater(() -> {
-            run.run();
-            pnlDetails.revalidate();
-            pnlDetails.repaint();
-        });
-    }
-
-    void addDetail(Component cmp) {
-        onEventThread(() -> pnlDetails.add(cmp));
     }
 
     /**
