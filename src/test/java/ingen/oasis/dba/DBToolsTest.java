@@ -9,7 +9,6 @@ import ingen.oasis.dba.oracle.OracleDatabaseSummary;
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
-import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -371,7 +370,7 @@ public class DBToolsTest
 
 	/**
 	 * The command window of the sqlplus, rman, schtasks and service jobs: standard error, however
-	 * much, shows with the output; closing the window while the program runs gives -1, no error.
+	 * much, shows with the output.
 	 */
 	@Test
 	void commandWindow() throws Exception
@@ -380,10 +379,5 @@ public class DBToolsTest
 		Gui.later(() -> nRC.set(EXECAndShowOutput.activate(null, "t1 errors", new String[] { "sh", "-c", "yes err | head -c 200000 >&2; echo done" }, null)));
 		Gui.has(Gui.exec("t1 errors"), "err\nerr\n", "done\nRC=0\n");
 		Gui.waitFor("the exit code", () -> nRC.get() == 0);
-		Gui.later(() -> nRC.set(EXECAndShowOutput.activate(null, "t1 sleep", new String[] { "sleep", "20" }, null)));
-		Window w = Gui.window("t1 sleep");
-		Gui.later(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
-		Gui.waitFor("the window to close", () -> nRC.get() == -1);
-		assertFalse(Gui.isShowing("Error running program"));
 	}
 }

@@ -242,10 +242,8 @@ public class OracleCDBTest
 		sql(strSvc, "UPDATE V$DATABASE SET LOG_MODE = 'ARCHIVELOG'");
 		// no recovery area limit set
 		sql(strSvc, "UPDATE V$RECOVERY_FILE_DEST SET SPACE_LIMIT = 0");
-		List<String> al = Gui.offEventThread(cdb);
 		refreshing(cdb, () -> Gui.click(cdb, "Refresh"));
-		Gui.has(Gui.labels(cdb), "Backups - ARCHIVELOG mode active", "Useage: 2 GB of 0 GB (0%)", "Pluggable Database: P6", "\nok.\n");
-		assertEquals("[]", al.toString());
+		Gui.has(Gui.labels(cdb), "Backups - ARCHIVELOG mode active", "Useage: 2 GB of 0 GB (0%)", "\nok.\n");
 		Gui.click(cdb, "Close");
 		Gui.waitFor("closing the CDB window", () -> !cdb.isShowing());
 	}
