@@ -41,5 +41,13 @@ public class Preferences
 		}
 		return cf;
 	}
+	/**
+	 * The administrator password an install sets up, for the installer, c##admin and the saved
+	 * connection alike: the OracleAdminPassword setting.
+	 */
+	public String getOracleAdminPassword() throws Exception
+	{
+		return getControlFile().get("OracleAdminPassword", "CHANGE_ME_PASSWORD");
+	}
 
 }

@@ -167,7 +167,7 @@ public class InstallSoftware extends javax.swing.JDialog
 			cf.set("istad.sql.SelectConnection.Server.0", "localhost");
 			cf.set("istad.sql.SelectConnection.Port.0", "1521/orcl.corp.example");
 			cf.set("istad.sql.SelectConnection.User.0", "c##admin AS SYSDBA");
-			cf.set("istad.sql.SelectConnection.Pass.0", cf.get("OracleAdminPassword", "CHANGE_ME_PASSWORD"));
+			cf.set("istad.sql.SelectConnection.Pass.0", Preferences.getInstance().getOracleAdminPassword());
 			cf.set("istad.sql.SelectConnection.Default.0", "N");
 
 			cf.set ( "OracleHome", tfOracleHome.getText() );

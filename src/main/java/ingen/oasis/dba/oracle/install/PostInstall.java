@@ -30,7 +30,7 @@ public class PostInstall extends SQLPlusExecBase
 		String strPassword;
 		try 
 			{
-			strPassword = Preferences.getInstance().getControlFile().get("OracleAdminPassword", "CHANGE_ME_PASSWORD");
+			strPassword = Preferences.getInstance().getOracleAdminPassword();
 			}
 		catch (Exception ex) 
 			{

@@ -43,7 +43,7 @@ public class ResponseFile
         str = NString.replaceAll ( str, "$oradata", fileDatabase.getAbsolutePath() );
         str = NString.replaceAll ( str, "$recovery_area", fileRecovery.getAbsolutePath() );
         // The administrator's password is the OracleAdminPassword setting.
-        str = NString.replaceAll ( str, "$dba_password", Preferences.getInstance().getControlFile().get("OracleAdminPassword", "CHANGE_ME_PASSWORD") );
+        str = NString.replaceAll ( str, "$dba_password", Preferences.getInstance().getOracleAdminPassword() );
 
 		RWFile.writeString (file, str);
 		}
