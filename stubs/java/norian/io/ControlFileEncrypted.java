@@ -50,7 +50,7 @@ public class ControlFileEncrypted extends ControlFile
 			return;
 		}
 		ByteBuffer bb = ByteBuffer.wrap(Files.readAllBytes(file.toPath()));
-		byte[] abMagic = new byte[4], abSalt = new byte[16], abIV = new byte[12];
+		byte[] abMagic = new byte[MAGIC.length], abSalt = new byte[16], abIV = new byte[12];
 		if (bb.remaining() >= 32)
 		{
 			bb.get(abMagic).get(abSalt).get(abIV);

@@ -218,8 +218,7 @@ public class EXECAndShowOutput extends JDialog
 
 		lblCMD.setText("CMD: ");
 		getContentPane().add(lblCMD, java.awt.BorderLayout.PAGE_START);
-		// 0 is FlowLayout.LEFT.
-		jPanel1.setLayout(new FlowLayout(0));
+		jPanel1.setLayout(new FlowLayout(FlowLayout.LEFT));
 		cmdOk.setText("Ok");
 
 		cmdOk.addActionListener(new ActionListener()

@@ -60,7 +60,7 @@ public class OASIS_DB extends JPanel
 	private void initComponents()
 	{
 		lbl = new JLabel();
-		setLayout(new FlowLayout(0));
+		setLayout(new FlowLayout(FlowLayout.LEFT));
 
 		lbl.setText("updating ...");
 		add(lbl);

@@ -188,14 +188,13 @@ public class Connections extends JPanel {
                 Connections.this.lblMouseClicked(evt);
             }
         });
-        // "First" is BorderLayout.PAGE_START.
-        add(this.lbl, "First");
+        add(this.lbl, BorderLayout.PAGE_START);
 
         this.pnlContent.setLayout(new FlowLayout(FlowLayout.LEFT));
 
         this.pnlConnections.setLayout(new BoxLayout(this.pnlConnections, BoxLayout.Y_AXIS));
         this.pnlContent.add(this.pnlConnections);
-        add(this.pnlContent, "Center");
+        add(this.pnlContent, BorderLayout.CENTER);
     }
 
     private void lblMouseClicked(MouseEvent evt) {

@@ -133,17 +133,16 @@ public class OracleDatabaseSummary extends JPanel {
         setLayout(new BorderLayout());
 
         this.lblDatabase.setText("Oracle");
-        // "First" and "Last" are BorderLayout.PAGE_START and PAGE_END.
-        add(this.lblDatabase, "First");
+        add(this.lblDatabase, BorderLayout.PAGE_START);
 
         this.lblMessage.setText("...");
-        add(this.lblMessage, "Last");
+        add(this.lblMessage, BorderLayout.PAGE_END);
 
         this.jPanel1.setLayout(new FlowLayout(FlowLayout.LEFT));
 
         this.pnlDetails.setLayout(new BoxLayout(this.pnlDetails, BoxLayout.Y_AXIS));
         this.jPanel1.add(this.pnlDetails);
-        add(this.jPanel1, "Center");
+        add(this.jPanel1, BorderLayout.CENTER);
     }
 
     private void formMouseClicked(MouseEvent evt) {

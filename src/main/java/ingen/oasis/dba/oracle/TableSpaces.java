@@ -19,8 +19,8 @@ public class TableSpaces extends JPanel {
     /**
      * Negative sentinels, so any other value is treated as a CON_ID filter.
      */
-    static final int TABLESPACES_ALL_CONTAINERS = -2;
-    static final int TABLESPACES_CONTAINER = -1;
+    public static final int TABLESPACES_ALL_CONTAINERS = -2;
+    public static final int TABLESPACES_CONTAINER = -1;
 
     ArrayList<TableSpace> alTableSpaces;
 
@@ -96,13 +96,13 @@ public class TableSpaces extends JPanel {
                 TableSpaces.this.lblMouseClicked(evt);
             }
         });
-        add(this.lbl, "First");
+        add(this.lbl, BorderLayout.PAGE_START);
 
         this.pnlContent.setLayout(new FlowLayout(FlowLayout.LEFT));
 
         this.pnlTableSpaces.setLayout(new BoxLayout(this.pnlTableSpaces, BoxLayout.Y_AXIS));
         this.pnlContent.add(this.pnlTableSpaces);
-        add(this.pnlContent, "Center");
+        add(this.pnlContent, BorderLayout.CENTER);
     }
 
     private void lblMouseClicked(MouseEvent evt) {

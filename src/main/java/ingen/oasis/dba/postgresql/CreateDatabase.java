@@ -135,8 +135,8 @@ public class CreateDatabase extends JDialog {
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Create OASIS Database");
-        // 0 is FlowLayout.LEFT, which keeps the buttons left-aligned.
-        jPanel1.setLayout(new FlowLayout(0));
+        // Keeps the buttons left-aligned.
+        jPanel1.setLayout(new FlowLayout(FlowLayout.LEFT));
 
         cmdCreate.setText("Create");
         cmdCreate.addActionListener(new ActionListener() {
@@ -158,7 +158,7 @@ public class CreateDatabase extends JDialog {
 
         getContentPane().add(jPanel1, BorderLayout.PAGE_END);
 
-        jPanel2.setLayout(new FlowLayout(0));
+        jPanel2.setLayout(new FlowLayout(FlowLayout.LEFT));
 
         jPanel3.setLayout(new BoxLayout(jPanel3, BoxLayout.Y_AXIS));
 

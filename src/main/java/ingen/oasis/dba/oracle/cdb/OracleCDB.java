@@ -144,7 +144,7 @@ public class OracleCDB extends javax.swing.JDialog {
 
                     EventThread.add(pnlDetails, new Backups(conn));
 
-                    TableSpaces tablespaces = new TableSpaces(conn, -1);
+                    TableSpaces tablespaces = new TableSpaces(conn, TableSpaces.TABLESPACES_CONTAINER);
                     EventThread.add(pnlDetails, tablespaces);
                     
                     // get pdb details

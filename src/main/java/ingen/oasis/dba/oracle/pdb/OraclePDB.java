@@ -95,7 +95,7 @@ public class OraclePDB extends javax.swing.JDialog {
                 try (Connection conn = newConnection()) {
                     EventThread.add(pnlDetails, new OASIS_DB(conn));
                     EventThread.add(pnlDetails, new Connections(conn, null));
-                    EventThread.add(pnlDetails, new TableSpaces(conn, -1));
+                    EventThread.add(pnlDetails, new TableSpaces(conn, TableSpaces.TABLESPACES_CONTAINER));
                 }
                 EventThread.change(pnlDetails, () -> lblMessage.setText("ok."));
             } catch (Exception ex) {
