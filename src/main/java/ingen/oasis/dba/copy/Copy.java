@@ -253,7 +253,7 @@ public class Copy extends JDialog implements Runnable {
                     Connection conn = getToConnection();
                     InputStream is = (InputStream) url.getContent();
                 ) {
-                    DBA.runDBScript(conn, new Copy.SQLListener(), is);
+                    DBA.runDBScript(conn, new SQLListener(), is);
                 }
             }
             addStatus("Starting copy ...");

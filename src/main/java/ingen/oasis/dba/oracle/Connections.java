@@ -185,7 +185,7 @@ public class Connections extends JPanel {
         this.lbl.setText("Connections");
         this.lbl.addMouseListener(new MouseAdapter() {
             @Override public void mouseClicked(MouseEvent evt) {
-                Connections.this.lblMouseClicked(evt);
+                lblMouseClicked(evt);
             }
         });
         add(this.lbl, BorderLayout.PAGE_START);

@@ -74,9 +74,9 @@ public class OracleDatabaseSummary extends JPanel {
             try
             {
                 EventThread.change(pnlDetails, () -> {
-                    OracleDatabaseSummary.this.lblDatabase.setForeground(Color.black);
-                    OracleDatabaseSummary.this.lblMessage.setText(" - updating - ");
-                    OracleDatabaseSummary.this.pnlDetails.removeAll();
+                    lblDatabase.setForeground(Color.black);
+                    lblMessage.setText(" - updating - ");
+                    pnlDetails.removeAll();
                 });
 
                 try (java.sql.Connection conn = RawConnect.getInstance().tryConnect("OracleThin", strServer, strPort, strUser, strPassword, null)) {
@@ -88,7 +88,7 @@ public class OracleDatabaseSummary extends JPanel {
                     Connections connections = new Connections(conn, null);
                     EventThread.add(pnlDetails, new NoteLine(connections.getConnectionSummary()));
                     if (connections.hasBlockedConnections()) {
-                        EventThread.change(pnlDetails, () -> OracleDatabaseSummary.this.lblDatabase.setForeground(Color.red));
+                        EventThread.change(pnlDetails, () -> lblDatabase.setForeground(Color.red));
                     }
 
                     // A container login sums data files across all containers; other logins see
@@ -97,13 +97,13 @@ public class OracleDatabaseSummary extends JPanel {
                     EventThread.add(pnlDetails, new NoteLine(tablespaces.getTableSpaceSummary()));
                 }
 
-                EventThread.change(pnlDetails, () -> OracleDatabaseSummary.this.lblMessage.setText("ok."));
+                EventThread.change(pnlDetails, () -> lblMessage.setText("ok."));
             }
             catch (Exception ex)
             {
-                EventThread.change(pnlDetails, () -> OracleDatabaseSummary.this.lblDatabase.setForeground(Color.red));
+                EventThread.change(pnlDetails, () -> lblDatabase.setForeground(Color.red));
                 Debug.getInstance().log(ex);
-                EventThread.change(pnlDetails, () -> OracleDatabaseSummary.this.lblMessage.setText("ERROR: " + ex));
+                EventThread.change(pnlDetails, () -> lblMessage.setText("ERROR: " + ex));
             }
         }
     }
@@ -127,7 +127,7 @@ public class OracleDatabaseSummary extends JPanel {
         setBorder(BorderFactory.createEtchedBorder());
         addMouseListener(new MouseAdapter() {
             @Override public void mouseClicked(MouseEvent evt) {
-                OracleDatabaseSummary.this.formMouseClicked(evt);
+                formMouseClicked(evt);
             }
         });
         setLayout(new BorderLayout());

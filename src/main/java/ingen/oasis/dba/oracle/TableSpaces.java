@@ -93,7 +93,7 @@ public class TableSpaces extends JPanel {
         this.lbl.setText("Table Spaces");
         this.lbl.addMouseListener(new MouseAdapter() {
             @Override public void mouseClicked(MouseEvent evt) {
-                TableSpaces.this.lblMouseClicked(evt);
+                lblMouseClicked(evt);
             }
         });
         add(this.lbl, BorderLayout.PAGE_START);

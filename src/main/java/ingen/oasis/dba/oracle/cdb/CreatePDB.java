@@ -93,9 +93,9 @@ public class CreatePDB extends javax.swing.JDialog implements Runnable {
          @Override
          public void run() {
             pnlDetail.add(new JLabel(text));
-            CreatePDB.this.invalidate();
-            CreatePDB.this.validate();
-            CreatePDB.this.repaint();
+            invalidate();
+            validate();
+            repaint();
          }
       });
    }

@@ -438,21 +438,21 @@ public class OracleCDB extends javax.swing.JDialog {
     private void miOpenDatabaseActionPerformed(ActionEvent evt) {//GEN-FIRST:event_miOpenDatabaseActionPerformed
         try{
             openDatabase();
-            Message.msg(OracleCDB.this, "Open Database", "Database now open for queries");
+            Message.msg(this, "Open Database", "Database now open for queries");
         } catch(Exception ex) {
-            Message.msg(OracleCDB.this, "Error opening database", ex);
+            Message.msg(this, "Error opening database", ex);
         }
     }//GEN-LAST:event_miOpenDatabaseActionPerformed
 
     private void miCreatePDBActionPerformed(ActionEvent evt) {//GEN-FIRST:event_miCreatePDBActionPerformed
-        CreatePDB.activate(OracleCDB.this);
+        CreatePDB.activate(this);
         // Requests a refresh right after the PDB dialog is activated so the list can pick up the
         // new PDB.
         refresh();
     }//GEN-LAST:event_miCreatePDBActionPerformed
 
     private void miPlugPDBActionPerformed(ActionEvent evt) {//GEN-FIRST:event_miPlugPDBActionPerformed
-        PlugPDB.activate(OracleCDB.this);
+        PlugPDB.activate(this);
         // Requests a refresh right after the plug dialog is activated so the list can pick up the
         // plugged PDB.
         refresh();
