@@ -296,7 +296,7 @@ public abstract class StandinDriver implements Driver
 						throw new SQLException("The statement returns no result set: " + aArgs[0]);
 					}
 					Class<?> cls = method.getReturnType();
-					return cls == boolean.class ? (Object) Boolean.FALSE : cls == long.class ? (Object) 0L : (Object) 0;
+					return cls == boolean.class ? Boolean.FALSE : cls == long.class ? (Object) 0L : (Object) 0;
 				}
 				aArgs[0] = strSQL;
 			}

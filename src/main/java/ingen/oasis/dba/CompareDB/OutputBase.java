@@ -32,7 +32,6 @@ public class OutputBase {
      * the same column order, and rset must come from getSelect.
      */
     public String getInsert(TableDefinition td, ResultSet rset) throws SQLException {
-        Quote q = Quote.getDefault();
         String strQuery = "INSERT INTO " + td.getTableName() + " VALUES(";
         int nCol = 1;
         for(ColumnDefinition c: td.getColumns()) {

@@ -41,7 +41,6 @@ public class TableSpace extends JPanel {
         this.nUserBytes = rset.getLong("USER_BYTES");
         this.strOnlineStatus = rset.getString("ONLINE_STATUS");
 
-        this.nSize = rset.getLong("BYTES");
         // Integer division truncates, so 1.5 GB shows as 1.
         long nSizeGB = this.nSize / GB_DIV;
 

@@ -64,8 +64,7 @@ public class TableSpaces extends JPanel {
 
     public String getTableSpaceSummary()
     {
-        String str = "Database size: " + getDBTotalSizeGB() + " GB";
-        return str;
+        return "Database size: " + getDBTotalSizeGB() + " GB";
     }
 
     /**

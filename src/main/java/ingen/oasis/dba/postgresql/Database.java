@@ -123,8 +123,7 @@ public class Database {
 	}
 
 	public File getBackupScriptPath(Installation install) {
-		File file = new File(getDBDirectory(), "pg_backup.bat");
-		return file;
+		return new File(getDBDirectory(), "pg_backup.bat");
 	}
 
 	/**
@@ -138,10 +137,9 @@ public class Database {
 		) throws Exception {
 		String strBatch = LoadResource.loadAsString(getClass(), "pg_backup.bat");
 		File fileInstall = install.getInstallationDir();
-		File filePGSQL = fileInstall;
 		// $$pg_dump_exe receives the installation's own bin directory, not the
 		// executable itself.
-		filePGSQL = new File(filePGSQL, "bin");
+		File filePGSQL = new File(fileInstall, "bin");
 		
 		strBatch = NString.replaceAll(strBatch, "$$host", getHost());
 		strBatch = NString.replaceAll(strBatch, "$$port", getPort());

@@ -74,8 +74,6 @@ public class TableSpace extends JPanel
 	{
 		initComponents();
 
-		int nCol = 1;
-
 		nFileID = -1;
 		bLogFile = true;
 
