@@ -39,8 +39,8 @@ public class DBA
 		}
 		BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
 		StringBuilder sb = new StringBuilder();
-		boolean bGo = true;
-		for (String strLine = br.readLine(); bGo; strLine = br.readLine())
+		boolean bMore = true;
+		for (String strLine = br.readLine(); bMore; strLine = br.readLine())
 		{
 			if (strLine != null && !strLine.trim().equalsIgnoreCase("GO"))
 			{
@@ -49,7 +49,7 @@ public class DBA
 			}
 			String strSQL = sb.toString().trim();
 			sb.setLength(0);
-			bGo = strLine != null;
+			bMore = strLine != null;
 			if (strSQL.isEmpty())
 			{
 				continue;

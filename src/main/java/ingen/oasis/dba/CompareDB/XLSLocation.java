@@ -43,13 +43,13 @@ public class XLSLocation {
      * The writer has one current sheet for all tables, so the lock is the shared file, and the
      * sheet is switched only when another sheet wrote last.
      */
-    public void setValue(int nCo, String str) {
+    public void setValue(int nCol, String str) {
         synchronized (xlsf) {
             if (xlsf.locLast != this) {
                 xlsf.xls.setSheetIndex(nSheet);
                 xlsf.locLast = this;
             }
-            xlsf.xls.setValue(nRow, nCo, str);
+            xlsf.xls.setValue(nRow, nCol, str);
         }
     }
 

@@ -103,7 +103,7 @@ public class Connection extends JPanel
 		return strUserID;
 	}
 
-	public int getnNumber()
+	public int getDBNumber()
 	{
 		return nDBNumber;
 	}
