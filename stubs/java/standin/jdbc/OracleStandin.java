@@ -21,8 +21,9 @@ import java.util.regex.Pattern;
 /**
  * The catalogue holds V$SESSION, V$LOCKED_OBJECT, DBA_OBJECTS, CDB_DATA_FILES, V$PDBS, V$DATABASE,
  * V$RECOVERY_FILE_DEST and V$BACKUP_FILES as tables, and DBA_DATA_FILES, DBA_PDBS and V$PDB as views
- * showing the session's current container (H2 variable @CON_ID). The PDB statements H2 cannot run
- * are applied to these tables and committed at once, as Oracle's DDL commits.
+ * showing the session's current container (H2 variable @CON_ID). The statements H2 cannot run
+ * (PDBs, session disconnects, tablespaces) are applied to these tables, and CREATE USER, GRANT and
+ * the like are taken without effect; either way they are committed at once, as Oracle's DDL commits.
  */
 public class OracleStandin extends StandinDriver
 {
@@ -374,7 +375,8 @@ public class OracleStandin extends StandinDriver
 	}
 
 	/**
-	 * Reads a manifest an unplug wrote; NOCOPY: its data files must still be in place.
+	 * Reads a manifest an unplug wrote; its data files must still be in place, and are used where
+	 * they are (NOCOPY and TEMPFILE REUSE are taken as given).
 	 */
 	static void plug(Connection conn, String strPDB, File fileXML) throws SQLException
 	{

@@ -5,7 +5,7 @@
 package norian.sql.parser.definition;
 
 /**
- * An DELETE statement: the name of its table as written.
+ * A DELETE statement: the name of its table as written.
  */
 public class DeleteDefinition
 {
