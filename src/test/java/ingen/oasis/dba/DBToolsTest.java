@@ -369,7 +369,7 @@ public class DBToolsTest
 	}
 
 	/**
-	 * The command window of the sqlplus, rman, schtasks and service jobs: standard error, however
+	 * The command window of the sqlplus, rman, schtasks and service commands: standard error, however
 	 * much, shows with the output.
 	 */
 	@Test

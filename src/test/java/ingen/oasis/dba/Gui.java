@@ -260,8 +260,8 @@ public class Gui
 		});
 	}
 	/**
-	 * A field of the first commit's object, read by reflection, for setting up what a user would
-	 * type.
+	 * A field of o or one of its superclasses, read by reflection: what a user would fill in, and
+	 * the threads and components the tests wait on or check.
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object o, String strName) throws Exception

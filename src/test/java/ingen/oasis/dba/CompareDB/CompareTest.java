@@ -33,7 +33,7 @@ import norian.sql.parser.Parser;
 import norian.util.ThreadBottle;
 
 /**
- * Job 17, Tools > Compare Databases, on two databases of the PostgreSQL test server.
+ * Tools > Compare Databases, on two databases of the PostgreSQL test server.
  */
 public class CompareTest
 {

@@ -28,7 +28,7 @@ import norian.sql.parser.Parser;
 import norian.util.ThreadBottle;
 
 /**
- * Job 16, Tools > Copy Database, between databases of the PostgreSQL test server.
+ * Tools > Copy Database, between databases of the PostgreSQL test server.
  */
 public class CopyTest
 {

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * PostgreSQL Admin (jobs 19 to 26) with Debian's PostgreSQL linked into ~/lib/pgsql/bin; the
+ * PostgreSQL Admin with Debian's PostgreSQL linked into ~/lib/pgsql/bin; the
  * databases it starts listen on port 5432 and are stopped after each test.
  */
 public class PostgreSQLTest

@@ -33,8 +33,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 6 to 13: the Oracle CDB window, its menus and PDB panels, and the Oracle PDB window, opened
- * from summary tiles against the Oracle stand-in (one service per test); then the rules they rest
+ * The Oracle CDB window, its menus and PDB panels, and the Oracle PDB window, opened from summary
+ * tiles against the Oracle stand-in (one service per test); then the rules they rest
  * on.
  */
 public class OracleCDBTest
@@ -220,7 +220,7 @@ public class OracleCDBTest
 	}
 
 	/**
-	 * Job 6: a SYSDBA tile's double click; Refresh and Close.
+	 * The CDB window from a SYSDBA tile's double click; Refresh and Close.
 	 */
 	@Test
 	void cdbWindow() throws Exception
@@ -249,7 +249,7 @@ public class OracleCDBTest
 	}
 
 	/**
-	 * Job 7: Open Database, and the sqlplus and rman stand-ins' output.
+	 * The CDB menu: Open Database, and the sqlplus and rman stand-ins' output.
 	 */
 	@Test
 	void cdbMenu() throws Exception
@@ -268,7 +268,7 @@ public class OracleCDBTest
 	}
 
 	/**
-	 * Job 8: each step listed, and the open PDB with its two tablespaces after the refresh.
+	 * New PDB: each step listed, and the open PDB with its two tablespaces after the refresh.
 	 */
 	@Test
 	void newPDB() throws Exception
@@ -289,7 +289,7 @@ public class OracleCDBTest
 	}
 
 	/**
-	 * Job 9, with job 11's Unplug writing the manifest the plug reads.
+	 * Plug in PDB, with the PDB panel's Unplug writing the manifest the plug reads.
 	 */
 	@Test
 	void unplugAndPlugInPDB() throws Exception
@@ -311,7 +311,8 @@ public class OracleCDBTest
 	}
 
 	/**
-	 * Job 10: each message names exactly the sessions it disconnected; one Auto pass, then closing the window ends it.
+	 * The PDB menu's disconnects: each message names exactly the sessions it disconnected; one
+	 * Auto pass, then closing the window ends it.
 	 */
 	@Test
 	void cdbDisconnectMenus() throws Exception
@@ -351,7 +352,7 @@ public class OracleCDBTest
 	}
 
 	/**
-	 * Job 11 (Unplug: job 9's test): each action as the next refresh shows it.
+	 * The PDB panel's actions (Unplug: with Plug in PDB): each action as the next refresh shows it.
 	 */
 	@Test
 	void pdbActions() throws Exception
@@ -386,7 +387,8 @@ public class OracleCDBTest
 	}
 
 	/**
-	 * Job 12: the Connect dialog prefilled for the PDB's service, keeping the CDB's domain.
+	 * A PDB title's double click: the Connect dialog prefilled for the PDB's service, keeping the
+	 * CDB's domain.
 	 */
 	@Test
 	void pdbTitleOpensConnect() throws Exception
@@ -402,7 +404,7 @@ public class OracleCDBTest
 	}
 
 	/**
-	 * Job 13: the menus act on PDB oasis2 of the window's server.
+	 * The Oracle PDB window: its menus act on PDB oasis2 of the window's server.
 	 */
 	@Test
 	void pdbWindow() throws Exception

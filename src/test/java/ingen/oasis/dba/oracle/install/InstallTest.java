@@ -28,8 +28,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 14 and 15 from DBTools' Local Software menu, with the sqlplus and schtasks stand-ins, and
- * the zip rules the install rests on.
+ * Install New Database and Re-run Post Install from DBTools' Local Software menu, with the sqlplus
+ * and schtasks stand-ins, and the zip rules the install rests on.
  */
 public class InstallTest
 {
@@ -115,9 +115,9 @@ public class InstallTest
 	}
 
 	/**
-	 * Job 14: the small zip fails the check, the download from the example URL fails and the
-	 * error is shown before any database folder is made; then a zip of the right size and CRC
-	 * installs through the installer and post install stand-ins.
+	 * Install New Database: the small zip fails the check, the download from the example URL fails
+	 * and the error is shown before any database folder is made; then a zip of the right size and
+	 * CRC installs through the installer and post install stand-ins.
 	 */
 	@Test
 	void installNewDatabase() throws Exception

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 27: the PDB command classes against the Oracle stand-in, and SetArchiveMode through the
+ * The PDB command classes against the Oracle stand-in, and SetArchiveMode through the
  * sqlplus stand-in.
  */
 public class PdbCommandsTest
