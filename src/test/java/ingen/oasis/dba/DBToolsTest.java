@@ -1,5 +1,13 @@
 package ingen.oasis.dba;
 
+import static ingen.oasis.dba.SelectConnection_model.COLS;
+import static ingen.oasis.dba.SelectConnection_model.COL_Default;
+import static ingen.oasis.dba.SelectConnection_model.COL_Kind;
+import static ingen.oasis.dba.SelectConnection_model.COL_Name;
+import static ingen.oasis.dba.SelectConnection_model.COL_Password;
+import static ingen.oasis.dba.SelectConnection_model.COL_Port;
+import static ingen.oasis.dba.SelectConnection_model.COL_Server;
+import static ingen.oasis.dba.SelectConnection_model.COL_User;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -113,10 +121,10 @@ public class DBToolsTest
 	@Test
 	void startListsTilesAndRefreshRebuilds() throws Exception
 	{
-		ControlFile cf = prefs("Cdb|Oracle Thin|localhost|1521/t1start|sys AS SYSDBA|pw", "Mss|SQL Server|localhost|41401|sa|pw");
+		ControlFile cf = prefs("Cdb|Oracle Thin|localhost|1521/start|sys AS SYSDBA|pw", "Mss|SQL Server|localhost|41401|sa|pw");
 		Window w = start();
 		String str = tiles(w, 2);
-		assertTrue(str.contains("Cdb Oracle Container DB localhost:1521/t1start\n"), str);
+		assertTrue(str.contains("Cdb Oracle Container DB localhost:1521/start\n"), str);
 		assertTrue(str.contains("Mss SQL Server localhost:41401\n"), str);
 		Matcher m = Pattern.compile("<artifactId>oasis-dba</artifactId>\\s*<version>([^<]+)<").matcher(Files.readString(Path.of("pom.xml")));
 		assertTrue(m.find());
@@ -144,11 +152,11 @@ public class DBToolsTest
 		ControlFile cf = prefs();
 		cf.set("DBKind", "OracleThin");
 		cf.set("DBServer", "localhost");
-		cf.set("DBPort", "1521/t1kind");
+		cf.set("DBPort", "1521/kind");
 		cf.set("DBUser", "sys AS SYSDBA");
 		cf.save();
 		Window w = start();
-		assertTrue(tiles(w, 1).contains("localhost Oracle Container DB localhost:1521/t1kind\n"));
+		assertTrue(tiles(w, 1).contains("localhost Oracle Container DB localhost:1521/kind\n"));
 		assertEquals(1, Gui.all(w, OracleDatabaseSummary.class).size());
 
 		cf.set("DBKind", "Informix");
@@ -198,7 +206,7 @@ public class DBToolsTest
 			{
 				for (int c = 0; c < t.getColumnCount(); c++)
 				{
-					sb.append(t.getModel().getValueAt(r, c)).append(c < 6 ? "|" : "\n");
+					sb.append(t.getModel().getValueAt(r, c)).append(c < COLS - 1 ? "|" : "\n");
 				}
 			}
 			return sb.toString();
@@ -224,21 +232,21 @@ public class DBToolsTest
 		Gui.click(dlg, "Add");
 		Object[] aKinds = Gui.edt(() ->
 		{
-			edit(t, 1, 0, true);
-			edit(t, 1, 1, "Beta");
-			t.editCellAt(1, 2);
+			edit(t, 1, COL_Default, true);
+			edit(t, 1, COL_Name, "Beta");
+			t.editCellAt(1, COL_Kind);
 			JComboBox<?> cmb = (JComboBox<?>) t.getEditorComponent();
 			Object[] a = new Object[cmb.getItemCount()];
 			for (int n = 0; n < a.length; n++)
 			{
 				a[n] = cmb.getItemAt(n);
 			}
-			edit(t, 1, 2, "Oracle Thin");
-			edit(t, 1, 3, "dbhost");
-			edit(t, 1, 4, "1521/orcl");
-			edit(t, 1, 5, "sys AS SYSDBA");
-			edit(t, 1, 6, "s3cret-pw");
-			edit(t, 2, 1, "Gamma");
+			edit(t, 1, COL_Kind, "Oracle Thin");
+			edit(t, 1, COL_Server, "dbhost");
+			edit(t, 1, COL_Port, "1521/orcl");
+			edit(t, 1, COL_User, "sys AS SYSDBA");
+			edit(t, 1, COL_Password, "s3cret-pw");
+			edit(t, 2, COL_Name, "Gamma");
 			t.setRowSelectionInterval(2, 2);
 			return a;
 		});
@@ -270,10 +278,10 @@ public class DBToolsTest
 		Preferences.one = null;
 		JTable t2 = manager(w);
 		assertEquals(strRows, rows(t2));
-		assertEquals("\u2022".repeat(9), Gui.edt(() -> ((JLabel) t2.prepareRenderer(t2.getCellRenderer(0, 6), 0, 6)).getText()));
+		assertEquals("\u2022".repeat(9), Gui.edt(() -> ((JLabel) t2.prepareRenderer(t2.getCellRenderer(0, COL_Password), 0, COL_Password)).getText()));
 		Gui.edt(() ->
 		{
-			edit(t2, 0, 1, "Changed");
+			edit(t2, 0, COL_Name, "Changed");
 			return null;
 		});
 		press("Cancel");
@@ -348,16 +356,16 @@ public class DBToolsTest
 		Gui.waitLabel(mi, "Database 7301  licensed to Acme Clinic");
 
 		Gui.click(mi, "Run Query to Alter Database");
-		run(Gui.window("Run SQL"), "CREATE TABLE t1_note (n INT, note VARCHAR(20)); INSERT INTO t1_note VALUES (5, 'five')", "Done");
+		run(Gui.window("Run SQL"), "CREATE TABLE run_note (n INT, note VARCHAR(20)); INSERT INTO run_note VALUES (5, 'five')", "Done");
 		closeDialog("Run SQL");
 		try (java.sql.Connection conn = TestDb.connect("dbtoolstest_mi"))
 		{
-			assertEquals("five", norian.sql.SQL.getString(conn, "SELECT note FROM t1_note WHERE n = 5"));
+			assertEquals("five", norian.sql.SQL.getString(conn, "SELECT note FROM run_note WHERE n = 5"));
 		}
 
 		Gui.click(mi, "Show Results After Running Query");
 		Window wShow = Gui.window("Show Query");
-		run(wShow, "SELECT n, note FROM t1_note", "1 row(s)");
+		run(wShow, "SELECT n, note FROM run_note", "1 row(s)");
 		JTable t = Gui.find(wShow, JTable.class, x -> "table".equals(x.getName()));
 		assertEquals("5|five", Gui.edt(() -> t.getValueAt(0, 0) + "|" + t.getValueAt(0, 1)));
 		closeDialog("Show Query");
@@ -376,8 +384,8 @@ public class DBToolsTest
 	void commandWindow() throws Exception
 	{
 		AtomicInteger nRC = new AtomicInteger(99);
-		Gui.later(() -> nRC.set(EXECAndShowOutput.activate(null, "t1 errors", new String[] { "sh", "-c", "yes err | head -c 200000 >&2; echo done" }, null)));
-		Gui.has(Gui.exec("t1 errors"), "err\nerr\n", "done\nRC=0\n");
+		Gui.later(() -> nRC.set(EXECAndShowOutput.activate(null, "Standard error", new String[] { "sh", "-c", "yes err | head -c 200000 >&2; echo done" }, null)));
+		Gui.has(Gui.exec("Standard error"), "err\nerr\n", "done\nRC=0\n");
 		Gui.waitFor("the exit code", () -> nRC.get() == 0);
 	}
 }

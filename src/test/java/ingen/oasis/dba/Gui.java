@@ -25,7 +25,7 @@ import javax.swing.text.JTextComponent;
  */
 public class Gui
 {
-	static final long TIMEOUT = 60000;
+	public static final long TIMEOUT = 60000;
 
 	/**
 	 * Runs on the event thread and returns the result.

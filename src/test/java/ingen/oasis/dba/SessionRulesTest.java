@@ -20,7 +20,7 @@ public class SessionRulesTest
 	void blockedBlockingInactive() throws Exception
 	{
 		TestDb.freshStandins();
-		try (java.sql.Connection conn = RawConnect.getInstance().tryConnect("Oracle Thin", "localhost", "1521/t1rules", "sys AS SYSDBA", "pw", null);
+		try (java.sql.Connection conn = RawConnect.getInstance().tryConnect("Oracle Thin", "localhost", "1521/rules", "sys AS SYSDBA", "pw", null);
 				java.sql.Statement stmt = conn.createStatement())
 		{
 			String strAgo = "DATEADD(MINUTE, -%d, LOCALTIMESTAMP)";

@@ -77,7 +77,7 @@ public class TilesTest
 			refresh.run();
 			return null;
 		});
-		Gui.<Thread>field(c, "th").join(60000);
+		Gui.<Thread>field(c, "th").join(Gui.TIMEOUT);
 		assertEquals(str, tile(c));
 		assertEquals("[]", al.toString());
 	}
@@ -86,20 +86,20 @@ public class TilesTest
 	void oracleTiles() throws Exception
 	{
 		long nGB = 1L << 30;
-		seed("Oracle Thin", "1521/t1cdb", "sys AS SYSDBA",
+		seed("Oracle Thin", "1521/tilecdb", "sys AS SYSDBA",
 			"INSERT INTO V$SESSION (SID, USERNAME, SCHEMANAME, OSUSER, MACHINE, BLOCKING_SESSION) VALUES (1, 'SYS', 'SYS', 'oracle', 'db', NULL),"
 				+ " (10, 'APP', 'APP', 'u', 'pc', NULL), (11, 'APP', 'APP', 'u', 'pc', 10), (12, 'APP', 'APP', 'v', 'pc', NULL)",
 			"INSERT INTO CDB_DATA_FILES (TABLESPACE_NAME, FILE_NAME, BYTES, USER_BYTES, CON_ID) VALUES ('USERS', 'u.dbf', " + 2 * nGB + ", " + 2 * nGB + ", 1),"
 				+ " ('OASIS', 'o.dbf', " + 3 * nGB + ", " + 3 * nGB + ", 3)");
-		seed("Oracle Thin", "1521/t1pdb", "oasis", LICENCE, "INSERT INTO CHSC_SOFTWARE VALUES ('4711', 'Acme Clinic')",
+		seed("Oracle Thin", "1521/tilepdb", "oasis", LICENCE, "INSERT INTO CHSC_SOFTWARE VALUES ('4711', 'Acme Clinic')",
 			"INSERT INTO CDB_DATA_FILES (TABLESPACE_NAME, FILE_NAME, BYTES, USER_BYTES, CON_ID) VALUES ('USERS', 'u.dbf', " + nGB + ", " + nGB + ", 1),"
 				+ " ('OASIS', 'o.dbf', " + 4 * nGB + ", " + 4 * nGB + ", 3)");
-		DBToolsTest.prefs("Cdb|Oracle Thin|localhost|1521/t1cdb|sys AS SYSDBA|pw", "Pdb|Oracle Thin|localhost|1521/t1pdb|oasis|pw");
+		DBToolsTest.prefs("Cdb|Oracle Thin|localhost|1521/tilecdb|sys AS SYSDBA|pw", "Pdb|Oracle Thin|localhost|1521/tilepdb|oasis|pw");
 		Window w = DBToolsTest.start();
 		DBToolsTest.tiles(w, 2);
-		assertEquals("Cdb Oracle Container DB localhost:1521/t1cdb\nok.\n1 BLOCKED CONNECTIONS! Total connections: 3\nDatabase size: 5 GB\nred=true",
+		assertEquals("Cdb Oracle Container DB localhost:1521/tilecdb\nok.\n1 BLOCKED CONNECTIONS! Total connections: 3\nDatabase size: 5 GB\nred=true",
 			tile(Gui.all(w, OracleDatabaseSummary.class).get(0)));
-		assertEquals("Pdb Oracle Pluggable DB localhost:1521/t1pdb\nok.\nLicensed to Acme Clinic   DBID: 4711\nTotal connections: 0\nDatabase size: 1 GB\nred=false",
+		assertEquals("Pdb Oracle Pluggable DB localhost:1521/tilepdb\nok.\nLicensed to Acme Clinic   DBID: 4711\nTotal connections: 0\nDatabase size: 1 GB\nred=false",
 			tile(Gui.all(w, OracleDatabaseSummary.class).get(1)));
 		OracleDatabaseSummary t = Gui.all(w, OracleDatabaseSummary.class).get(1);
 		refreshesOnEventThread(t, t::refresh);

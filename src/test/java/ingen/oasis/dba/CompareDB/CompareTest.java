@@ -49,10 +49,10 @@ public class CompareTest
 	@BeforeAll
 	static void databases() throws Exception
 	{
-		strDB1 = database("t3cmp_db1", OASIS, LICENCE, row(MANUF, 1, "Acme", 1), row(MANUF, 2, "Bravo", 1),
+		strDB1 = database("cmp_db1", OASIS, LICENCE, row(MANUF, 1, "Acme", 1), row(MANUF, 2, "Bravo", 1),
 			row(MANUF, 3, "Charlie", 1), row(MANUF, 5, "Echo", null), row(CARRIER, "AAAA", "Alpha"),
 			row(CARRIER, "BBBB", "Beta"), row(ACCOUNT, 9, "Nine", 1), row(ACCOUNT, 10, "Ten", 1));
-		strDB2 = database("t3cmp_db2", OASIS, row(MANUF, 2, "Bravo Inc", 1), row(MANUF, 3, "Charlie", 1),
+		strDB2 = database("cmp_db2", OASIS, row(MANUF, 2, "Bravo Inc", 1), row(MANUF, 3, "Charlie", 1),
 			row(MANUF, 4, "Delta", 1), row(CARRIER, "BBBB", "Beta"), row(CARRIER, "CCCC", "Gamma"),
 			row(CARRIER, "DDDD", "Delta"), row(ACCOUNT, 10, "Ten", 1));
 	}
@@ -199,7 +199,7 @@ public class CompareTest
 	void noBigTablesHandlerLeavesListedTablesOut() throws Exception
 	{
 		Compare dlg = Gui.edt(() -> new Compare(null));
-		dlg.tb = new ThreadBottle("t3", 1);
+		dlg.tb = new ThreadBottle("compare", 1);
 		ParseHandler h = new ParseHandler(dlg, new OutputBase());
 		h.setNoBigTables(true);
 		new Parser(h).parse(new StringReader("CREATE TABLE INGEN_MANIFEST (ID INTEGER PRIMARY KEY)\nGO\nCREATE TABLE " + ACCOUNT

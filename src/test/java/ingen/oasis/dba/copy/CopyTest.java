@@ -33,7 +33,7 @@ import norian.util.ThreadBottle;
 public class CopyTest
 {
 	public static final String OASIS = "/istad/chs/OASIS.sql";
-	static final String SMALL = "t3copy.sql", MANUF = "CHSC_MANUFACTURERS", ATT = "CHSC_PO_ATTACHMENTS";
+	static final String SMALL = "small.sql", MANUF = "CHSC_MANUFACTURERS", ATT = "CHSC_PO_ATTACHMENTS";
 	public static final Object[] LICENCE = row("CHSC_SOFTWARE", "DB1", "Acme");
 
 	@AfterEach
@@ -139,26 +139,26 @@ public class CopyTest
 	@Test
 	void copiesOasisTablesIntoEmptyDatabase() throws Exception
 	{
-		String strFrom = database("t3copy_src", OASIS, LICENCE, row(MANUF, 1, "Acme", 1), row(MANUF, 2, "Bravo", null),
+		String strFrom = database("copy_src", OASIS, LICENCE, row(MANUF, 1, "Acme", 1), row(MANUF, 2, "Bravo", null),
 			row(MANUF, 3, "Charlie", 1), row(ATT, 7, "a.pdf", Timestamp.valueOf("2020-01-02 03:04:05"), new byte[] { 1, 2 }));
-		String str = copy(open(strFrom, database("t3copy_dst", null)));
+		String str = copy(open(strFrom, database("copy_dst", null)));
 		assertTrue(str.contains("Licensed to Acme   DBID: DB1\nTo connection tested good\nTHREADS: 4\n"
 			+ "Creating tables ...\nStarting copy ...\n"), str);
 		assertTrue(str.contains(MANUF + "\nCopy complete 3 of 3 with 0 Errors (100%) and 0 reconnects and 0 skips\n"), str);
 		// 33 tables: the 6 search and INGEN_MANIFEST ones are only counted
 		assertEquals(27, count(str, "\nCopy complete "), str);
 		assertEquals(6, count(str, "\nFrom=0, To=0\n"), str);
-		assertEquals("1,Acme,1;2,Bravo,null;3,Charlie,1", query("t3copy_dst", "SELECT * FROM " + MANUF + " ORDER BY 1"));
+		assertEquals("1,Acme,1;2,Bravo,null;3,Charlie,1", query("copy_dst", "SELECT * FROM " + MANUF + " ORDER BY 1"));
 		assertEquals("7,a.pdf,2020-01-02 03:04:05,0102",
-			query("t3copy_dst", "SELECT AttachmentID, FileName, CreateDate, encode(FileData, 'hex') FROM " + ATT));
-		assertEquals("DB1,Acme", query("t3copy_dst", "SELECT * FROM CHSC_SOFTWARE"));
+			query("copy_dst", "SELECT AttachmentID, FileName, CreateDate, encode(FileData, 'hex') FROM " + ATT));
+		assertEquals("DB1,Acme", query("copy_dst", "SELECT * FROM CHSC_SOFTWARE"));
 	}
 
 	@Test
 	void refusesSourceWithoutLicenceAndFilledTarget() throws Exception
 	{
-		String strTo = database("t3copy_full", OASIS, LICENCE);
-		Copy dlg = open(database("t3copy_bare", OASIS), strTo);
+		String strTo = database("copy_full", OASIS, LICENCE);
+		Copy dlg = open(database("copy_bare", OASIS), strTo);
 		Gui.click(dlg, "Copy");
 		assertTrue(Gui.answer("Error", "Abort").contains("No License found in Software Table!"));
 		assertTrue(Gui.answer("From connection information bad", "OK").contains("No OASIS tables in From database"));
@@ -171,14 +171,14 @@ public class CopyTest
 	@Test
 	void mergeSkipsRowsAlreadyThere() throws Exception
 	{
-		String strFrom = database("t3copy_msrc", OASIS, LICENCE, row(MANUF, 1, "Acme", 1), row(MANUF, 2, "Bravo", 1),
+		String strFrom = database("copy_msrc", OASIS, LICENCE, row(MANUF, 1, "Acme", 1), row(MANUF, 2, "Bravo", 1),
 			row(MANUF, 3, "Charlie", 1));
-		String strTo = database("t3copy_mdst", OASIS, LICENCE, row(MANUF, 2, "Old", 0));
+		String strTo = database("copy_mdst", OASIS, LICENCE, row(MANUF, 2, "Old", 0));
 		String str = copy(open(strFrom, strTo, "Create Tables", "Merge Data"));
 		assertTrue(str.contains("To connection tested good\n"), str);
 		assertTrue(str.contains(MANUF + "\nCopy complete 3 of 3 with 0 Errors (100%) and 0 reconnects and 1 skips\n"), str);
 		assertTrue(str.contains("CHSC_SOFTWARE\nCopy complete 1 of 1 with 0 Errors (100%) and 0 reconnects and 1 skips\n"), str);
-		assertEquals("1,Acme,1;2,Old,0;3,Charlie,1", query("t3copy_mdst", "SELECT * FROM " + MANUF + " ORDER BY 1"));
+		assertEquals("1,Acme,1;2,Old,0;3,Charlie,1", query("copy_mdst", "SELECT * FROM " + MANUF + " ORDER BY 1"));
 	}
 
 	@Test
@@ -186,10 +186,10 @@ public class CopyTest
 	{
 		File fileSQL = new File(getClass().getResource(SMALL).toURI());
 		Timestamp tsOld = Timestamp.valueOf(LocalDateTime.now().minusYears(3));
-		String strFrom = database("t3copy_fsrc", SMALL, LICENCE, row(ATT, 1, "old.pdf", tsOld, new byte[] { 9 }),
+		String strFrom = database("copy_fsrc", SMALL, LICENCE, row(ATT, 1, "old.pdf", tsOld, new byte[] { 9 }),
 			row(ATT, 2, "new.pdf", new Timestamp(System.currentTimeMillis()), null), row("PAT_NOTES", 1, "note"),
 			row("SEARCH_TERM", 1, "term"), row("INGEN_MANIFEST", 1, tsOld));
-		String strTo = database("t3copy_fdst", null);
+		String strTo = database("copy_fdst", null);
 		// No Big Tables, tables from the chosen file, optional tables left out
 		Copy dlg = open(strFrom, strTo, "No Big Tables");
 		dlg.fileSQL = fileSQL;
@@ -199,7 +199,7 @@ public class CopyTest
 		{
 			assertTrue(str.contains(strLine), str);
 		}
-		assertEquals("0,0", query("t3copy_fdst", "SELECT (SELECT COUNT(*) FROM PAT_NOTES), COUNT(*) FROM " + ATT));
+		assertEquals("0,0", query("copy_fdst", "SELECT (SELECT COUNT(*) FROM PAT_NOTES), COUNT(*) FROM " + ATT));
 		Gui.click(dlg, "Close");
 		// Limit Attachment Years 2: only the attachment created 3 years ago
 		Copy dlg2 = open(strFrom, strTo, "Create Tables");
@@ -211,15 +211,15 @@ public class CopyTest
 		});
 		str = copy(dlg2);
 		assertTrue(str.contains(ATT + "\nCopy complete 1 of 1 with 0 Errors (100%)"), str);
-		assertEquals("1,09", query("t3copy_fdst", "SELECT AttachmentID, encode(FileData, 'hex') FROM " + ATT));
+		assertEquals("1,09", query("copy_fdst", "SELECT AttachmentID, encode(FileData, 'hex') FROM " + ATT));
 	}
 
 	@Test
 	void manualReleaseCopiesOnStart() throws Exception
 	{
-		String strFrom = database("t3copy_rsrc", SMALL, LICENCE, row("PAT_NOTES", 1, "note"),
+		String strFrom = database("copy_rsrc", SMALL, LICENCE, row("PAT_NOTES", 1, "note"),
 			row(ATT, 1, "old.pdf", Timestamp.valueOf(LocalDateTime.now().minusYears(3)), null), row(ATT, 2, "new.pdf", new Timestamp(System.currentTimeMillis()), null));
-		Copy dlg = open(strFrom, database("t3copy_rdst", null), "Manual Release");
+		Copy dlg = open(strFrom, database("copy_rdst", null), "Manual Release");
 		dlg.fileSQL = new File(getClass().getResource(SMALL).toURI());
 		// Limit Attachment Years 2 holds for a table started by hand too
 		Gui.edt(() ->
@@ -235,8 +235,8 @@ public class CopyTest
 			Gui.click(ct, "Start");
 			Gui.waitLabel(ct, "Copy complete 1 of 1 with 0 Errors (100%)");
 		}
-		assertEquals("1,note", query("t3copy_rdst", "SELECT * FROM PAT_NOTES"));
-		assertEquals("0", query("t3copy_rdst", "SELECT COUNT(*) FROM CHSC_SOFTWARE"));
+		assertEquals("1,note", query("copy_rdst", "SELECT * FROM PAT_NOTES"));
+		assertEquals("0", query("copy_rdst", "SELECT COUNT(*) FROM CHSC_SOFTWARE"));
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class CopyTest
 	void noBigTablesHandlerLeavesListedTablesOut() throws Exception
 	{
 		Copy dlg = Gui.edt(() -> new Copy(null));
-		dlg.tb = new ThreadBottle("t3", 1);
+		dlg.tb = new ThreadBottle("copy", 1);
 		ParseHandler h = new ParseHandler(dlg);
 		h.setNoBigTables(true);
 		new Parser(h).parse(new StringReader("CREATE TABLE " + ATT + " (ID INTEGER PRIMARY KEY)\nGO\nCREATE TABLE " + MANUF

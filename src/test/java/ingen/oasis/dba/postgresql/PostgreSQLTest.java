@@ -40,7 +40,7 @@ public class PostgreSQLTest
 	static final String HOME = System.getProperty("user.home");
 	static final String BIN = System.getenv("OASIS_PG_BIN");
 	static final File FILE_SERVICE = new File(HOME, ".oasis/standin/services/PostgreSQL-OASIS");
-	static final String[] DIRS = { "t4start", "t4rules", "t4old", "t4new", "t4run", "t4svc", "t4dump", "t4std" };
+	static final String[] DIRS = { "pgstart", "pgrules", "pgold", "pgnew", "pgrun", "pgsvc", "pgdump", "pgstd" };
 
 	@BeforeAll
 	static void portFree() throws Exception
@@ -141,7 +141,7 @@ public class PostgreSQLTest
 	@Test
 	void startShowsRunningDatabase() throws Exception
 	{
-		Database db = newDb("t4start");
+		Database db = newDb("pgstart");
 		Installation exe = new Installation();
 		assertEquals(0, exe.start(db));
 		try (Connection conn = db.connect())
@@ -168,11 +168,11 @@ public class PostgreSQLTest
 		install();
 		pg.exe = new Installation();
 		assertEquals(installed() + "-\nDatabase directory not set\n", status(pg));
-		File dir = new File(HOME, "t4rules");
+		File dir = new File(HOME, "pgrules");
 		TestDb.delete(dir);
 		pg.db = new Database(dir);
 		assertEquals(installed() + dir + "\nDatabase directory not found or setup\n", status(pg));
-		newDb("t4rules");
+		newDb("pgrules");
 		Gui.edt(() ->
 		{
 			pg.setVisible(true);
@@ -186,8 +186,8 @@ public class PostgreSQLTest
 	@Test
 	void createDatabase() throws Exception
 	{
-		File dirOld = newDb("t4old").getDBDirectory();
-		File dirNew = new File(HOME, "t4new");
+		File dirOld = newDb("pgold").getDBDirectory();
+		File dirNew = new File(HOME, "pgnew");
 		TestDb.delete(dirNew);
 		new Installation().setDatabaseDirectory(dirOld);
 		PostgreSQL pg = show(null);
@@ -218,7 +218,7 @@ public class PostgreSQLTest
 	@Test
 	void setDatabaseDirectory() throws Exception
 	{
-		File dir = new File(HOME, "t4set");
+		File dir = new File(HOME, "pgset");
 		dir.mkdirs();
 		PostgreSQL pg = show(null);
 		Gui.click(pg, "Set Database Directory");
@@ -242,7 +242,7 @@ public class PostgreSQLTest
 	@Test
 	void startStopDatabase() throws Exception
 	{
-		PostgreSQL pg = show(newDb("t4run").getDBDirectory());
+		PostgreSQL pg = show(newDb("pgrun").getDBDirectory());
 		Gui.waitLabel(pg, "Could not connect: database not started.");
 		Gui.click(pg, "Start Database");
 		Gui.waitLabel(pg, "Database is running - OASIS tables not found");
@@ -253,7 +253,7 @@ public class PostgreSQLTest
 	@Test
 	void windowsService() throws Exception
 	{
-		File dir = newDb("t4svc").getDBDirectory();
+		File dir = newDb("pgsvc").getDBDirectory();
 		PostgreSQL pg = show(dir);
 		Gui.click(pg, "Create Service");
 		assertTrue(Gui.answer("Service created", "OK").contains("Service created as PostgreSQL-OASIS"));
@@ -273,10 +273,10 @@ public class PostgreSQLTest
 	@Test
 	void dump() throws Exception
 	{
-		Database db = newDb("t4dump");
+		Database db = newDb("pgdump");
 		assertEquals(0, new Installation().start(db));
 		PostgreSQL pg = show(db.getDBDirectory());
-		File file = new File(HOME, "t4dump.dmp");
+		File file = new File(HOME, "pgdump.dmp");
 		file.delete();
 		Gui.click(pg, "DB Dump");
 		JFileChooser fc = Gui.find(Gui.window("Database Dump"), JFileChooser.class, x -> true);
@@ -316,7 +316,7 @@ public class PostgreSQLTest
 	@Test
 	void createStandardDatabase() throws Exception
 	{
-		File dir = new File(HOME, "t4std");
+		File dir = new File(HOME, "pgstd");
 		TestDb.delete(dir);
 		Database db = new Database(dir);
 		Installation exe = new Installation();
@@ -330,7 +330,7 @@ public class PostgreSQLTest
 	@Test
 	void updateBackupScript() throws Exception
 	{
-		File dir = new File(HOME, "t4bak");
+		File dir = new File(HOME, "pgbak");
 		dir.mkdirs();
 		Database db = new Database(dir);
 		db.setHost("dbhost");

@@ -58,7 +58,7 @@ public class OracleCDBTest
 		if (th != null)
 		{
 			th.interrupt();
-			th.join(60000);
+			th.join(Gui.TIMEOUT);
 		}
 		Gui.closeAll();
 	}
@@ -137,7 +137,7 @@ public class OracleCDBTest
 		Thread th = th(o);
 		if (th != null)
 		{
-			th.join(60000);
+			th.join(Gui.TIMEOUT);
 		}
 	}
 	/**
@@ -168,8 +168,8 @@ public class OracleCDBTest
 	{
 		OracleDatabaseSummary tile = Gui.edt(() ->
 		{
-			OracleDatabaseSummary t = new OracleDatabaseSummary("T2", "localhost", "1521/" + strSvc, strUser, "pw");
-			JFrame frm = new JFrame("t2 tiles");
+			OracleDatabaseSummary t = new OracleDatabaseSummary("Tile", "localhost", "1521/" + strSvc, strUser, "pw");
+			JFrame frm = new JFrame("tiles");
 			frm.add(t);
 			frm.pack();
 			frm.setVisible(true);
@@ -181,7 +181,7 @@ public class OracleCDBTest
 	static OracleCDB cdb(String strSvc) throws Exception
 	{
 		tile(strSvc, "sys AS SYSDBA");
-		OracleCDB cdb = (OracleCDB) Gui.window("T2 Oracle Container DB localhost:1521/" + strSvc);
+		OracleCDB cdb = (OracleCDB) Gui.window("Tile Oracle Container DB localhost:1521/" + strSvc);
 		join(cdb);
 		return cdb;
 	}
@@ -225,19 +225,19 @@ public class OracleCDBTest
 	@Test
 	void cdbWindow() throws Exception
 	{
-		String strSvc = "cdbt2a";
+		String strSvc = "cdbwindow";
 		session(strSvc, 61, "C##APP", "ACTIVE", null, 0);
 		session(strSvc, 62, "C##APP", "ACTIVE", 61, 0);
 		sql(strSvc, "INSERT INTO V$RECOVERY_FILE_DEST (NAME, SPACE_LIMIT, SPACE_USED, SPACE_RECLAIMABLE, NUMBER_OF_FILES) VALUES (?, ?, ?, ?, ?)",
 				"/fra", 10 * GB, 5 * GB / 2, GB, 7);
 		sql(strSvc, "INSERT INTO V$BACKUP_FILES VALUES (?)", Timestamp.valueOf("2024-05-01 10:00:00"));
 		sql(strSvc, "INSERT INTO CDB_DATA_FILES (TABLESPACE_NAME, FILE_NAME, BYTES, USER_BYTES) VALUES (?, ?, ?, ?)", "USERS", "/u/users01.dbf", 5 * GB, 3 * GB);
-		sql(strSvc, "CREATE PLUGGABLE DATABASE P6 ADMIN USER P6 IDENTIFIED BY pw");
+		sql(strSvc, "CREATE PLUGGABLE DATABASE PMOUNTED ADMIN USER PMOUNTED IDENTIFIED BY pw");
 		OracleCDB cdb = cdb(strSvc);
 		String str = Gui.labels(cdb);
 		Gui.has(str, "CDB Folder: " + folder(strSvc) + "\n", "\n1 BLOCKED CONNECTIONS! Total connections: 2\n", "Backups - ARCHIVELOG NOT active: NOARCHIVELOG",
 				"Recovery Area: /fra", "Useage: 2 GB of 10 GB (25%)", "Reclaimable: 1 GB", "Last backup: 2024-05-01 10:00",
-				"Table Spaces - Database size: 5 GB", "USERS   5 GB and 60% no auto extend", "Pluggable Database: P6", "\nMOUNTED\n", "\nok.\n");
+				"Table Spaces - Database size: 5 GB", "USERS   5 GB and 60% no auto extend", "Pluggable Database: PMOUNTED", "\nMOUNTED\n", "\nok.\n");
 		assertFalse(str.contains("PDB$SEED"), str);
 		sql(strSvc, "UPDATE V$DATABASE SET LOG_MODE = 'ARCHIVELOG'");
 		// no recovery area limit set
@@ -254,7 +254,7 @@ public class OracleCDBTest
 	@Test
 	void cdbMenu() throws Exception
 	{
-		OracleCDB cdb = cdb("cdbt2b");
+		OracleCDB cdb = cdb("cdbmenu");
 		Gui.click(cdb, "Open Database");
 		Gui.has(Gui.answer("Open Database", "OK"), "Database now open for queries");
 		Gui.click(cdb, "Shutdown Database");
@@ -273,7 +273,7 @@ public class OracleCDBTest
 	@Test
 	void newPDB() throws Exception
 	{
-		OracleCDB cdb = cdb("cdbt2c");
+		OracleCDB cdb = cdb("cdbnewpdb");
 		Gui.click(cdb, "New PDB");
 		Window w = Gui.window("Create New PDB");
 		Gui.fill(w, "New PDB Name: ", "TEST2");
@@ -285,7 +285,7 @@ public class OracleCDBTest
 				+ "Creating tablespace for attachments ...\nPDB TEST2");
 		refreshing(cdb, () -> Gui.click(w, "Close"));
 		Gui.has(Gui.labels(pdb(cdb, "TEST2")), "\nREAD WRITE\n", "\nODATA ", "\nOATTACHMENTS ");
-		assertTrue(new File(folder("cdbt2c"), "TEST2/TEST2_oattachments.dbf").isFile());
+		assertTrue(new File(folder("cdbnewpdb"), "TEST2/TEST2_oattachments.dbf").isFile());
 	}
 
 	/**
@@ -294,20 +294,20 @@ public class OracleCDBTest
 	@Test
 	void unplugAndPlugInPDB() throws Exception
 	{
-		sql("cdbt2d", "CREATE PLUGGABLE DATABASE P9 ADMIN USER P9 IDENTIFIED BY pw");
-		OracleCDB cdb = cdb("cdbt2d");
-		Gui.has(act(cdb, "P9", "Unplug PDB"), "About to 'Unplug PDB P9 for users'", "Unplugged PDB P9.");
-		assertFalse(Gui.labels(cdb).contains("Pluggable Database: P9"));
-		assertTrue(new File(folder("cdbt2d"), "P9/P9.xml").isFile());
+		sql("cdbplug", "CREATE PLUGGABLE DATABASE PPLUG ADMIN USER PPLUG IDENTIFIED BY pw");
+		OracleCDB cdb = cdb("cdbplug");
+		Gui.has(act(cdb, "PPLUG", "Unplug PDB"), "About to 'Unplug PDB PPLUG for users'", "Unplugged PDB PPLUG.");
+		assertFalse(Gui.labels(cdb).contains("Pluggable Database: PPLUG"));
+		assertTrue(new File(folder("cdbplug"), "PPLUG/PPLUG.xml").isFile());
 		Gui.click(cdb, "Plug in PDB");
 		Window w = Gui.window("Plug in positioned PDB");
-		Gui.fill(w, "Unplugged PDB Name: ", "P9");
+		Gui.fill(w, "Unplugged PDB Name: ", "PPLUG");
 		Gui.click(w, "Create");
-		Gui.waitLabel(w, "PDB P9 plugged in and ready for for use.");
+		Gui.waitLabel(w, "PDB PPLUG plugged in and ready for for use.");
 		join(w);
 		Gui.has(Gui.labels(w), "Plugging in PDB ... \nOpening database ...\n");
 		refreshing(cdb, () -> Gui.click(w, "Close"));
-		Gui.has(Gui.labels(pdb(cdb, "P9")), "\nREAD WRITE\n");
+		Gui.has(Gui.labels(pdb(cdb, "PPLUG")), "\nREAD WRITE\n");
 	}
 
 	/**
@@ -317,7 +317,7 @@ public class OracleCDBTest
 	@Test
 	void cdbDisconnectMenus() throws Exception
 	{
-		String strSvc = "cdbt2f";
+		String strSvc = "cdbdisconnect";
 		sql(strSvc, "CREATE PLUGGABLE DATABASE D1 ADMIN USER A IDENTIFIED BY pw");
 		sql(strSvc, "CREATE PLUGGABLE DATABASE D2 ADMIN USER A IDENTIFIED BY pw");
 		session(strSvc, 31, "D1", "INACTIVE", null, 60);
@@ -344,7 +344,7 @@ public class OracleCDBTest
 		assertEquals("34", get(strSvc, "SELECT LISTAGG(SID, ',') FROM V$SESSION WHERE USERNAME = 'D1'"));
 		// closing the window ends the loop
 		Gui.click(cdb, "Close");
-		th.join(60000);
+		th.join(Gui.TIMEOUT);
 		assertFalse(th.isAlive());
 		join(cdb);
 		assertEquals("Auto Disconnect Inactive", mi.getText());
@@ -357,7 +357,7 @@ public class OracleCDBTest
 	@Test
 	void pdbActions() throws Exception
 	{
-		String strSvc = "cdbt2g";
+		String strSvc = "cdbactions";
 		sql(strSvc, "CREATE PLUGGABLE DATABASE ACT ADMIN USER A IDENTIFIED BY pw");
 		sql(strSvc, "ALTER PLUGGABLE DATABASE ACT OPEN READ WRITE");
 		sql(strSvc, "CREATE PLUGGABLE DATABASE GONE ADMIN USER A IDENTIFIED BY pw");
@@ -393,11 +393,11 @@ public class OracleCDBTest
 	@Test
 	void pdbTitleOpensConnect() throws Exception
 	{
-		sql("cdbt2e.corp.example", "CREATE PLUGGABLE DATABASE P12 ADMIN USER A IDENTIFIED BY pw");
-		OracleCDB cdb = cdb("cdbt2e.corp.example");
-		mouse(Gui.find(pdb(cdb, "P12"), JLabel.class, l -> "Pluggable Database: P12".equals(l.getText())), 2);
+		sql("cdbtitle.corp.example", "CREATE PLUGGABLE DATABASE PTITLE ADMIN USER A IDENTIFIED BY pw");
+		OracleCDB cdb = cdb("cdbtitle.corp.example");
+		mouse(Gui.find(pdb(cdb, "PTITLE"), JLabel.class, l -> "Pluggable Database: PTITLE".equals(l.getText())), 2);
 		Window w = Gui.window("Connect to Instance");
-		assertEquals("localhost\n1521/P12.corp.example\nP12\n\n", Gui.text(w));
+		assertEquals("localhost\n1521/PTITLE.corp.example\nPTITLE\n\n", Gui.text(w));
 		assertEquals("Oracle Thin", Gui.find(w, JComboBox.class, c -> true).getSelectedItem());
 		Gui.click(w, "Cancel");
 		Gui.waitFor("closing Connect", () -> !w.isShowing());
@@ -409,14 +409,14 @@ public class OracleCDBTest
 	@Test
 	void pdbWindow() throws Exception
 	{
-		String strSvc = "pdbt2";
+		String strSvc = "pdbwindow";
 		String strFiles = "SELECT LISTAGG(TABLESPACE_NAME, ',') WITHIN GROUP (ORDER BY TABLESPACE_NAME) FROM CDB_DATA_FILES f JOIN V$PDBS p ON p.CON_ID = f.CON_ID WHERE p.NAME = 'OASIS2'";
 		sql(strSvc, "CREATE PLUGGABLE DATABASE oasis2 ADMIN USER oasis2 IDENTIFIED BY oasis");
 		sql(strSvc, "CREATE TABLE CHSC_SOFTWARE (DatabaseID VARCHAR(20), LIC_TO VARCHAR(80))");
 		sql(strSvc, "INSERT INTO CHSC_SOFTWARE VALUES (?, ?)", "DB13", "Test Clinic");
 		session(strSvc, 71, "OASIS2", "ACTIVE", null, 0);
 		tile(strSvc, "oasis2");
-		Window w = Gui.window("T2 Oracle Pluggable DB localhost:1521/" + strSvc);
+		Window w = Gui.window("Tile Oracle Pluggable DB localhost:1521/" + strSvc);
 		join(w);
 		Gui.has(Gui.labels(w), "Licensed to Test Clinic   DBID: DB13", "Connections - Total connections: 1", "Table Spaces - Database size: 0 GB", "\nok.\n");
 		List<String> al = Gui.offEventThread(w);

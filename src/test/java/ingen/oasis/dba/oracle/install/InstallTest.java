@@ -122,7 +122,7 @@ public class InstallTest
 	@Test
 	void installNewDatabase() throws Exception
 	{
-		File dir = new File(HOME, "t2install");
+		File dir = new File(HOME, "installdir");
 		TestDb.delete(dir);
 		File fileZip = new File(dir, "home/WINDOWS.X64_180000_db_home.zip");
 		fileZip.getParentFile().mkdirs();
@@ -173,7 +173,7 @@ public class InstallTest
 	{
 		File dirTasks = new File(HOME, ".oasis/standin/schtasks");
 		TestDb.delete(dirTasks);
-		String strHome = new File(HOME, "t2oracle").getPath();
+		String strHome = new File(HOME, "oraclehome").getPath();
 		String strScript = strHome + File.separator + "oasis_daily_backup.rman";
 		preferences().set(null, null);
 		Preferences.getInstance().getControlFile().set("OracleHome", strHome);
@@ -195,7 +195,7 @@ public class InstallTest
 	@Test
 	void zipChecks() throws Exception
 	{
-		File dir = new File(HOME, "t2unzip");
+		File dir = new File(HOME, "unzipdir");
 		TestDb.delete(dir);
 		File dirTo = new File(dir, "d");
 		dirTo.mkdirs();
@@ -224,7 +224,7 @@ public class InstallTest
 	@Test
 	void responseFile() throws Exception
 	{
-		File file = new File(HOME, "t2.rsp");
+		File file = new File(HOME, "test.rsp");
 		new ResponseFile(new File("/o/home"), new File("/o/data"), new File("/o/fra")).createResponseFile(file, 8192);
 		String str = Files.readString(file.toPath());
 		Gui.has(str, "ORACLE_HOME=" + new File("/o/home").getAbsolutePath(), "=" + new File("/o/data").getAbsolutePath(),

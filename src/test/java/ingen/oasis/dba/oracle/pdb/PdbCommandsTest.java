@@ -39,7 +39,7 @@ public class PdbCommandsTest
 	}
 	static Connection connect() throws Exception
 	{
-		return RawConnect.getInstance().tryConnect("OracleThin", "localhost", "1521/t4", "sys AS SYSDBA", "t4", null);
+		return RawConnect.getInstance().tryConnect("OracleThin", "localhost", "1521/commands", "sys AS SYSDBA", "pw", null);
 	}
 	static String mode(Connection conn) throws Exception
 	{
@@ -50,13 +50,13 @@ public class PdbCommandsTest
 	void pdbCommands() throws Exception
 	{
 		File dirStandin = TestDb.freshStandins();
-		File dir = new File(dirStandin, "t4pdb");
+		File dir = new File(dirStandin, "newpdb");
 		PrintStream out = System.out;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(bytes, true));
 		try (Connection conn = connect(); Connection connInit = connect())
 		{
-			new CreatePDB(conn).create("t4admin", "Secret1", dir.getPath());
+			new CreatePDB(conn).create("pdbadmin", "Secret1", dir.getPath());
 			assertEquals("MOUNTED", mode(conn));
 			assertTrue(new File(dir, "system01.dbf").isFile());
 			new OpenPDB(conn).open("oasis3");
@@ -68,7 +68,7 @@ public class PdbCommandsTest
 			{
 				stmt.setInt(1, 41);
 				stmt.setInt(2, 7);
-				stmt.setString(3, "T4USER");
+				stmt.setString(3, "APPUSER");
 				stmt.setString(4, "INACTIVE");
 				stmt.executeUpdate();
 			}
@@ -89,9 +89,9 @@ public class PdbCommandsTest
 			System.setOut(out);
 		}
 		String str = bytes.toString();
-		assertTrue(str.contains("CREATE PLUGGABLE DATABASE oasis3 ADMIN USER t4admin IDENTIFIED BY ****\n") && !str.contains("Secret"), str);
+		assertTrue(str.contains("CREATE PLUGGABLE DATABASE oasis3 ADMIN USER pdbadmin IDENTIFIED BY ****\n") && !str.contains("Secret"), str);
 		assertTrue(str.contains("PDB_NAME\tSTATUS\tLOGGING\t\n") && str.contains("\nOASIS3\tNORMAL\tLOGGING\t\n"), str);
-		assertTrue(str.contains("USERNAME\tSTATUS\tSCHEMANAME\t") && str.contains("\nT4USER\tINACTIVE\t"), str);
+		assertTrue(str.contains("USERNAME\tSTATUS\tSCHEMANAME\t") && str.contains("\nAPPUSER\tINACTIVE\t"), str);
 		assertTrue(str.contains("NAME\tOPEN_MODE\tRESTRICTED\tOPEN_TIME\t\n") && str.contains("\nOASIS3\tREAD WRITE\tNO\t"), str);
 	}
 
@@ -100,7 +100,7 @@ public class PdbCommandsTest
 	{
 		JPanel panel = Gui.edt(() ->
 		{
-			JFrame frm = new JFrame("t4 owner");
+			JFrame frm = new JFrame("owner");
 			JPanel p = new JPanel();
 			frm.add(p);
 			frm.pack();
