@@ -231,7 +231,7 @@ public class Gui
 		return str;
 	}
 	/**
-	 * Fills the text field that follows the label strLabel in the same panel.
+	 * Fills the text field in the same panel as the label strLabel.
 	 */
 	public static void fill(Container c, String strLabel, String strValue) throws Exception
 	{

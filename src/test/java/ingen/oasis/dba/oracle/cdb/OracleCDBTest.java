@@ -54,7 +54,7 @@ public class OracleCDBTest
 	@AfterEach
 	void tearDown() throws Exception
 	{
-		Thread th = auto();
+		Thread th = autoDisconnectThread();
 		if (th != null)
 		{
 			th.interrupt();
@@ -141,16 +141,16 @@ public class OracleCDBTest
 		}
 	}
 	/**
-	 * Runs the step, which makes the CDB window refresh, and waits for that refresh.
+	 * Runs the step, which makes the window (CDB or PDB) refresh, and waits for that refresh.
 	 */
-	static void refreshing(Object cdb, Step step) throws Exception
+	static void refreshing(Object w, Step step) throws Exception
 	{
-		Thread th = th(cdb);
+		Thread th = th(w);
 		step.run();
-		Gui.waitFor("a refresh", () -> th(cdb) != th);
-		join(cdb);
+		Gui.waitFor("a refresh", () -> th(w) != th);
+		join(w);
 	}
-	static Thread auto()
+	static Thread autoDisconnectThread()
 	{
 		for (Thread th : Thread.getAllStackTraces().keySet())
 		{
@@ -164,7 +164,7 @@ public class OracleCDBTest
 	/**
 	 * Shows the summary tile of a connection and double-clicks it once its refresh ended.
 	 */
-	static void tile(String strSvc, String strUser) throws Exception
+	static void openFromTile(String strSvc, String strUser) throws Exception
 	{
 		OracleDatabaseSummary tile = Gui.edt(() ->
 		{
@@ -180,7 +180,7 @@ public class OracleCDBTest
 	}
 	static OracleCDB cdb(String strSvc) throws Exception
 	{
-		tile(strSvc, "sys AS SYSDBA");
+		openFromTile(strSvc, "sys AS SYSDBA");
 		OracleCDB cdb = (OracleCDB) Gui.window("Tile Oracle Container DB localhost:1521/" + strSvc);
 		join(cdb);
 		return cdb;
@@ -334,8 +334,8 @@ public class OracleCDBTest
 		refreshing(cdb, () -> Gui.click(cdb, "Refresh"));
 		JMenuItem mi = Gui.field(cdb, "miAutoDisconnectInactive");
 		Gui.click(cdb, "Auto Disconnect Inactive");
-		Gui.waitFor("the auto disconnect thread", () -> auto() != null);
-		Thread th = auto();
+		Gui.waitFor("the auto disconnect thread", () -> autoDisconnectThread() != null);
+		Thread th = autoDisconnectThread();
 		// the pass is over when the loop itself sleeps (H2 may sleep inside a pass)
 		Gui.waitFor("a pass, then the sleep", () -> Arrays.stream(th.getStackTrace()).filter(f -> !f.getClassName().equals("java.lang.Thread"))
 				.findFirst().map(f -> f.getClassName().endsWith("AutoDisconnectInactive")).orElse(false));
@@ -415,7 +415,7 @@ public class OracleCDBTest
 		sql(strSvc, "CREATE TABLE CHSC_SOFTWARE (DatabaseID VARCHAR(20), LIC_TO VARCHAR(80))");
 		sql(strSvc, "INSERT INTO CHSC_SOFTWARE VALUES (?, ?)", "DB13", "Test Clinic");
 		session(strSvc, 71, "OASIS2", "ACTIVE", null, 0);
-		tile(strSvc, "oasis2");
+		openFromTile(strSvc, "oasis2");
 		Window w = Gui.window("Tile Oracle Pluggable DB localhost:1521/" + strSvc);
 		join(w);
 		Gui.has(Gui.labels(w), "Licensed to Test Clinic   DBID: DB13", "Connections - Total connections: 1", "Table Spaces - Database size: 0 GB", "\nok.\n");

@@ -39,10 +39,10 @@ public class InstallTest
 	void tearDown() throws Exception
 	{
 		Gui.closeAll();
-		preferences().set(null, null);
+		preferencesInstanceField().set(null, null);
 		new File(HOME, ".oasis/preferences.ocf").delete();
 	}
-	static Field preferences() throws Exception
+	static Field preferencesInstanceField() throws Exception
 	{
 		Field f = Preferences.class.getDeclaredField("one");
 		f.setAccessible(true);
@@ -139,7 +139,7 @@ public class InstallTest
 		File dirTasks = new File(HOME, ".oasis/standin/schtasks");
 		TestDb.delete(dirTasks);
 		new File(HOME, ".oasis/preferences.ocf").delete();
-		preferences().set(null, null);
+		preferencesInstanceField().set(null, null);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zos = new ZipOutputStream(bytes))
 		{
@@ -175,7 +175,7 @@ public class InstallTest
 		TestDb.delete(dirTasks);
 		String strHome = new File(HOME, "oraclehome").getPath();
 		String strScript = strHome + File.separator + "oasis_daily_backup.rman";
-		preferences().set(null, null);
+		preferencesInstanceField().set(null, null);
 		Preferences.getInstance().getControlFile().set("OracleHome", strHome);
 		Gui.click(tools(), "Re-run Post Install");
 		Gui.has(Gui.exec("OASIS_DAILY_BACKUP"), "CMD: schtasks", "Task \"OASIS_DAILY_BACKUP\" recorded");
